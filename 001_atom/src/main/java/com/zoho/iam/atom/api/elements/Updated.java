@@ -1,0 +1,53 @@
+package com.zoho.iam.atom.api.elements;
+
+import com.zoho.iam.atom.Atom;
+
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public class Updated implements Atom
+{
+	public static final String TAGNAME = "updated";
+
+	private String time = null;
+
+	public Updated()
+	{
+		//default constructor
+	}
+
+	public Updated(String time)
+	{
+		this.time = time;
+	}
+
+	public String getTime()
+	{
+		return this.time;
+	}
+
+	public void setTime(String time)
+	{
+		this.time = time;
+	}
+
+	@Override
+	public void appendNode(Document document, Element root)
+	{
+		Element categoryElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		categoryElement.setTextContent(this.time);
+		root.appendChild(categoryElement);
+	}
+
+	@Override
+	public void initNode(Node node)
+	{
+		if(node.getNodeType() == Node.ELEMENT_NODE)
+		{
+			Element element= (Element)node;
+			this.time = element.getTextContent();
+		}
+	}
+
+}

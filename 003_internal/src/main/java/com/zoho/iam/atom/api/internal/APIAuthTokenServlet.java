@@ -1,0 +1,155 @@
+package com.zoho.iam.atom.api.internal;
+
+import com.adventnet.iam.IAMException;
+import com.adventnet.iam.Org;
+import com.adventnet.iam.OrgUPAuthToken;
+import com.adventnet.iam.User;
+import com.adventnet.iam.internal.Util;
+import com.adventnet.iam.security.SecurityRequestWrapper;
+import com.zoho.accounts.SystemResourceProto;
+import com.zoho.accounts.dcl.DCLUtil;
+import com.zoho.accounts.handler.GeoDCHandler;
+import com.zoho.iam2.rest.CSPersistenceAPIImpl;
+import com.zoho.resource.util.RESTConstants;
+
+import java.io.IOException;
+import java.util.Properties;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServlet;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class APIAuthTokenServlet extends HttpServlet {
+
+	static final Logger logger = Logger.getLogger(APIAuthTokenServlet.class.getName());
+	private static final long serialVersionUID = 4247438955641276331L;		
+	public static final String DCLCSRF_PARAM_NAME = "iamdccsrf";
+
+	
+	protected void doGet(HttpServletRequest req, HttpServletResponse response) throws ServletException, IOException {
+		doPost(req, response);
+	}
+
+	protected void doPost(HttpServletRequest req, HttpServletResponse response) throws ServletException, IOException {		
+		try{
+			SecurityRequestWrapper request = SecurityRequestWrapper.getInstance(req);
+	
+			String userName = request.getParameter("login");
+			String password = request.getParameter("password");
+			String authToken = request.getParameter("authtoken");
+			int validity = request.getIntegerParameter("validity", -1);
+			
+			OrgUPAuthToken addOrgUPAuthToken = null;		
+			if(userName != null && password != null )
+			{
+				
+				User user = Util.USERAPI.getUser(userName);
+				if(user == null ){					
+					if (GeoDCHandler.isGeoDCHandlerEnabled()) {
+						SystemResourceProto.DCLocation location= GeoDCHandler.getUserLocation(userName);
+
+						if( location != null && !DCLUtil.getLocation().equals(location.getLocation()) ){								
+							DCLUtil.setDCLCookies(response, location);
+							//writing 'iamdccsrf' as part of redirection
+							response.sendRedirect(location.getServerUrl()+request.getPathInfo()+"?"+request.getQueryString()+"&"+DCLCSRF_PARAM_NAME+"="+
+									com.zoho.accounts.internal.util.Util.generateDCCsrfCookie(userName));
+							return;
+						}
+					}
+					writeErrorResponse(response, "U110");
+					return;
+				}
+				if(user.getZOID()==-1L){
+					writeErrorResponse(response, "API101");
+					return;
+				}
+				addOrgUPAuthToken = CSPersistenceAPIImpl.addOrgUPAuthToken(user,password,validity);
+			}
+			else if(authToken!=null){
+				Long ZUID = CSPersistenceAPIImpl.getZIDForUniqueToken(authToken);
+				if(ZUID==null){
+					writeErrorResponse(response, "API100");
+					return;
+				}
+				long ZOID = Util.USERAPI.getZOID(ZUID);
+				if(ZOID==-1L){
+					writeErrorResponse(response, "API100");
+					return;
+				}
+				else 
+				{
+					Org org = Util.ORGAPI.getOrg(ZOID);
+			
+					if(org == null){
+						writeErrorResponse(response, "API100");
+						return;
+					}
+					addOrgUPAuthToken = CSPersistenceAPIImpl.addOrgUPAuthToken(ZUID, org, validity);
+				}
+			}
+			else{
+				writeErrorResponse(response, "API100");
+				return;
+			}
+
+			if(addOrgUPAuthToken == null){
+				writeErrorResponse(response, "API100");
+				return;
+			}
+		
+			if(req.getHeader(RESTConstants.HTTPHeader.ACCEPT_TYPE_OVERRIDE.getName())!=null && 
+					req.getHeader(RESTConstants.HTTPHeader.ACCEPT_TYPE_OVERRIDE.getName()).equalsIgnoreCase("json")){
+				JSONObject jsonResponse = new JSONObject();
+				jsonResponse.put("authtoken", addOrgUPAuthToken.getAuthToken());
+				jsonResponse.put("valid_upto", addOrgUPAuthToken.getValidUpto());
+				jsonResponse.put("location", DCLUtil.getLocation());
+				jsonResponse.put("basedomain", DCLUtil.getPresentLocation().getBasedomain());
+				jsonResponse.put("is_prefix", DCLUtil.getPresentLocation().getIsPrefixed());
+				if(req.getParameter("iamdccsrf")!=null &&
+						!com.zoho.accounts.internal.util.Util.validateDCCsrfCookie(userName, 
+								req.getParameter("iamdccsrf"), req.getParameter("dsrc"))) {
+					response.getOutputStream().write("Try Again".getBytes("UTF-8"));	//No I18N
+					return;
+				}
+				response.getOutputStream().write(jsonResponse.toString().getBytes("UTF-8"));
+			}
+			else{
+				Properties p = new Properties();
+				if(userName!=null){
+					p.setProperty("LOGIN", userName);
+				}
+				p.setProperty("AUTHTOKEN", addOrgUPAuthToken.getAuthToken());
+				p.setProperty("VALID_UPTO", addOrgUPAuthToken.getValidUpto() + "");		//No I18N	
+				p.store(response.getOutputStream(), "");					
+			}
+		}catch (IAMException ex) {
+			Logger.getLogger(APIAuthTokenServlet.class.getName()).log(Level.SEVERE, null, ex);					
+			writeErrorResponse(response, ex.getErrorCodeObj().getErrorCode());
+			return;
+
+		} catch (JSONException jex) {
+			Logger.getLogger(APIAuthTokenServlet.class.getName()).log(Level.SEVERE, null, jex);	
+		}
+
+	}
+
+	private void writeErrorResponse(HttpServletResponse response,String errorResponse) throws IOException{
+		Properties p = new Properties();
+		if(IAMException.IAMErrorCode.U110.equals(errorResponse)){
+			errorResponse = "U110";
+		} else if(IAMException.IAMErrorCode.O101.equals(errorResponse)){
+			errorResponse = "API100";		//No I18N
+		} else if(IAMException.IAMErrorCode.Z101.equals(errorResponse)){
+			errorResponse = "API102";		//No I18N
+		}
+		p.setProperty("ERROR", errorResponse);				//No I18N
+		p.store(response.getOutputStream(), "");	
+	}
+	
+}
