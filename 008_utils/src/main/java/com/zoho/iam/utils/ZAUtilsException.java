@@ -60,6 +60,7 @@ public class ZAUtilsException extends Exception
 	{
 		SAML001 ("Decryption failed"),
 		SAML002 ("NameID not found"),
+        SAML003("Exception occured during signature verification"),
 		GL001 ("Invalid algorithm used"),
 		GL002 ("Invalid key used"),
 		GL003 ("Invalid provider used"),

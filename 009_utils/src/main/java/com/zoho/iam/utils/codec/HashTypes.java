@@ -156,7 +156,7 @@ public class HashTypes {
             } catch (InvalidKeySpecException | InvalidKeyException e) {
                 throw new ZAUtilsException(ZAUErrorCode.GL002, e);
             } catch (SignatureException e) {
-                throw new ZAUtilsException(ZAUErrorCode.GL008, e);
+                throw new ZAUtilsException(ZAUErrorCode.GL007, e);
             }
         }
 

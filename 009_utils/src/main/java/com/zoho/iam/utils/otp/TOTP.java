@@ -88,6 +88,14 @@ public class TOTP
         return false;
     }
     
+    public static boolean verifyTOTP(String secretKey, HMAC hashAlgo, int window, int timeStep, String totp) throws ZAUtilsException {
+        return verifyTOTP(secretKey, hashAlgo == null ? null : HashTypes.HMAC.getHMAC(hashAlgo.name()), window, timeStep, totp);
+    }
+
+    public static boolean verifyTOTP(byte[] secretKey, HMAC hashAlgo, int window, int timeStep, String totp) throws ZAUtilsException {
+        return verifyTOTP(secretKey, hashAlgo == null ? null : HashTypes.HMAC.getHMAC(hashAlgo.name()), window, timeStep, totp);
+    }
+
     private static String generateTOTP(Instant instant, byte[] secretKey, HashTypes.HMAC hmac, int digits, int timeStep) throws ZAUtilsException
     {
         // Checking the parameters
@@ -141,5 +149,41 @@ public class TOTP
         }
 
         return OTP;
+    }
+
+    /**
+     * An enum consisting of different type of HMACs used in OTP.
+     * SHA - Secure Hash
+     */
+    public enum HMAC {
+        SHA1("HmacSHA1"),
+        SHA256("HmacSHA256"),
+        SHA512("HmacSHA512");
+
+        private String hashAlgorithm = null;
+
+        HMAC(String hashAlgorithm) {
+            this.hashAlgorithm = hashAlgorithm;
+        }
+
+        public String getAlgorithmString() {
+            return hashAlgorithm;
+        }
+
+        /**
+         * Gets HMAC from the given string input
+         *
+         * @param hmac The string value of HMAC type
+         * @return HMAC The HMAC instance
+         * @throws ZAUtilsException thrown if invalid HMAC passed
+         */
+        public static HMAC getHMAC(String hmac) throws ZAUtilsException {
+            for (HMAC hmacInst : HMAC.values()) {
+                if (hmacInst.name().equalsIgnoreCase(hmac) || hmacInst.getAlgorithmString().equalsIgnoreCase(hmac)) {
+                    return hmacInst;
+                }
+            }
+            throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL001);
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.zoho.iam.utils.codec.encoders;
 
 import com.zoho.iam.utils.ZAUtilsException;
+import java.util.Arrays;
 
 public class Base32 extends Encode
 {
@@ -138,6 +139,6 @@ public class Base32 extends Encode
             }
         }
 
-        return result;
+        return Arrays.copyOf(result, resultIndex);
     }
 }

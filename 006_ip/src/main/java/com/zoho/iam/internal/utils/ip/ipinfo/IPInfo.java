@@ -420,7 +420,7 @@ public class IPInfo {
 							// Each value is read as a string and converted by the key's apply. A
 							// numeric field holding non-numeric text raises NumberFormatException,
 							// which is rethrown as GL004.
-							ipikey.apply(this, json.getString(key));
+							ipikey.apply(this, json.optString(key));
 						}
 					}
 					// Returns the same builder so a call can be chained straight into build.
@@ -623,7 +623,7 @@ public class IPInfo {
 				for(String key : additionalRestParams.keySet()) {
 					if(IPInfoConstants.IPInfoOptionalQueryParam.isIntrinsic(key)) {
 						queryStrBuilder.append(IPInfoConstants.AMPS).append(key).
-						append(IPInfoConstants.EQUAL).append(additionalRestParams.get(key));
+						append(IPInfoConstants.EQUAL).append(URLEncoder.encode(additionalRestParams.get(key), StandardCharsets.UTF_8));
 					}
 				}
 			}
@@ -656,7 +656,7 @@ public class IPInfo {
 			try {
 				// The cache result is only logged. A failed upsert does not stop the response from
 				// being parsed and returned.
-				boolean result = provider.upsertIPInfoToCache(ipAddr, ipinfo);
+				boolean result = provider.upsertIPInfoToCache(getCacheKey(ipAddr, additionalRestParams), ipinfo);
 				if(result) {
 					LOGGER.log(Level.FINE, "IPInfo cache upsert is successful.");
 				}
