@@ -24,6 +24,7 @@ public class ICRESTConfiguration {
     private static Map<String, MetaRegister> register = new HashMap<>();
     private static List<String> prefixUriList = new ArrayList<>();
     private static ICRESTHandler iCrestHandler;
+    private static Map<String, ICRESTFrameworkContext> frameworkContexts = new HashMap<>();
 
     public static MetaRegister getRegisterMetaData(String baseURI) {
         return register.get(baseURI);
@@ -43,6 +44,10 @@ public class ICRESTConfiguration {
 
     public static ICRESTHandler getICRESTHandler() {
         return iCrestHandler;
+    }
+
+    public static ICRESTFrameworkContext getFrameworkContext(String context) {
+        return frameworkContexts.get(context);
     }
 
     /**

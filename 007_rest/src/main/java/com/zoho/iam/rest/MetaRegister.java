@@ -24,6 +24,7 @@ public class MetaRegister {
     private ICRESTUriHandler           accessController;
 
     private Map<ICRESTConstants.Method, AccessControlData>    defaultACMap;
+    private Map<String, ICRESTMetaData>    rmdMap;
 
     public MetaRegister(Map<String, Object> configMap) {
         baseURI = (String) configMap.get("base_uri");
@@ -67,11 +68,11 @@ public class MetaRegister {
             throw new RuntimeException("The configured `access_controller_api` doesn't exist");
         }
         if (configMap.containsKey("default_access_control")) {
-            Map<ICRESTConstants.Method, AccessControlData> accessControlDataMap = ICRESTMetaData.getAccessControlDataMap(null, (Map<String, Object>) configMap.get("default_access_control"));
+            Map<ICRESTConstants.Method, AccessControlData> accessControlDataMap = ICRESTMetaData.getAccessControlDataMap(null, (Map<String, Map<String, Object>>) configMap.get("default_access_control"));
             defaultACMap = Collections.unmodifiableMap(accessControlDataMap);
         }
         List<Map<String, Object>> resources = (List<Map<String, Object>>) configMap.get("resources");
-        Map<String, ICRESTMetaData> rmdMap = new HashMap<String, ICRESTMetaData>(resources.size());
+        rmdMap = new HashMap<String, ICRESTMetaData>(resources.size());
         for (Map<String, Object> map : resources) {
             ICRESTMetaData rmd = new ICRESTMetaData(map);
             String uniqueName = rmd.getUniqueName().toLowerCase();
@@ -106,6 +107,10 @@ public class MetaRegister {
 
     public Map<ICRESTConstants.Method, AccessControlData> getDefaultAccessControlDataMap() {
         return defaultACMap;
+    }
+
+    public Map<String, ICRESTMetaData> getResourceMetaDataMap() {
+        return rmdMap;
     }
 
     public List<ICRESTversion> getVersions() {

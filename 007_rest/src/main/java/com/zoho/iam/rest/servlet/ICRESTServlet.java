@@ -22,6 +22,12 @@ public class ICRESTServlet extends HttpServlet {
 
 	private static final long serialVersionUID = -5247291636670183302L;
 
+	// Loads the root YAML named by the init parameter before any request builds an ICRESTUri
+	@Override
+	public void init() throws ServletException {
+		ICRESTConfiguration.initRESTConfig(getServletContext().getRealPath(getInitParameter("config_file")));
+	}
+
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		processRequest(request,response);
