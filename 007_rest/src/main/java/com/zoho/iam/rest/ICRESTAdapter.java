@@ -94,7 +94,7 @@ public class ICRESTAdapter {
                             output.addResourceObject(ro);
                         } else if (restURI.isMultiURI()) {
                             //${basename}/resource/(val1,val2,val3)
-                            List<ResourceObject> resourceObjects = handler.fetchMulti(restURI, (String[]) restURI.getResourceIdentifer());
+                            List<ResourceObject> resourceObjects = handler.fetchMulti(restURI, (String[]) (restURI.isMultiValuedParent() ? restURI.getParentIdentifier() : restURI.getResourceIdentifer()));
                             output.setResourceObjects(resourceObjects);
                         } else if (restURI.isCollectonURI()) {
                             //${basename}/r1/r2
@@ -276,7 +276,7 @@ public class ICRESTAdapter {
                         deleted = handler.delete(restURI, (String) restURI.getResourceIdentifer());
                     } else if (restURI.isMultiURI()) {
                         //delete multiple ${basename}/r1/r2/(x,y,z)
-                        deleted = handler.deleteMulti(restURI, (String[]) restURI.getResourceIdentifer());
+                        deleted = handler.deleteMulti(restURI, (String[]) (restURI.isMultiValuedParent() ? restURI.getParentIdentifier() : restURI.getResourceIdentifer()));
                     } else if (restURI.isCollectonURI()) {
                         // delete all ${basename}/r1/r2
                         deleted = handler.deleteAll(restURI);

@@ -38,6 +38,7 @@ public abstract class ICRESTHandler {
         }
         cookie.setPath("/");
         cookie.setSecure(cookieData.getIsSecure());
+        cookie.setHttpOnly(cookieData.getHtppOnly());
         response.addCookie(cookie);
     }
 

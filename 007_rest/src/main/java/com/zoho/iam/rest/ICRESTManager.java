@@ -323,7 +323,9 @@ public class ICRESTManager {
 					response.getOutputStream().write(dro.getContent());
 					return;
 				} else {
-					if(output.getStatusCode()==200) {
+					// A resource object without content can't be written as JSON
+					output.setResourceObjects(null);
+					if(output.getStatusCode()==-1 || output.getStatusCode()==200) {
 						output.setStatusCode(404);
 					}
 				}
@@ -401,7 +403,7 @@ public class ICRESTManager {
 		else if(ex instanceof IAMSecurityException) {
 			IAMSecurityException secEx = (IAMSecurityException)ex;
 
-			ActionRule actionRule = (ActionRule) request.getAttribute("urlrule");
+			ActionRule actionRule = request != null ? (ActionRule) request.getAttribute("urlrule") : null;
 			ArrayList<ErrorInfo> errorsList = secEx.getErrorsList();
 			if(errorsList!=null) {
 				for(ErrorInfo errorInfo:errorsList) {
@@ -409,7 +411,7 @@ public class ICRESTManager {
 					SecurityErrorCode sec = null;
 
 					try {
-						String errorCode = secEx.getErrorCode();
+						String errorCode = errorInfo.getErrorCode();
 						if (errorCode.startsWith("IAMError")) {
 							try {
 								String[] errors = URLDecoder.decode(errorCode, "UTF-8").substring("IAMError:".length()).split(":");

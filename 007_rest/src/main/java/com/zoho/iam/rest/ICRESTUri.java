@@ -100,6 +100,7 @@ public class ICRESTUri {
 		}
 		
 		this.uri = uri;
+		this.baseURI = baseURI;
 		this.type = rmd.hasIdentifier() && !uri.endsWith(rmd.getSimpleCollectionPath()) ? Type.INSTANCE : Type.COLLECTION;
 		boolean isVirtualIdentifier = rmd.hasVirtualIdentifier();
 		this.metaReg = mr;

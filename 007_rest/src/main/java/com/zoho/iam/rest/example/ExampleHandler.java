@@ -19,7 +19,8 @@ public class ExampleHandler extends ICRESTHandler {
 
 	private static final Map<String, String> MESSAGES = Map.of(
 			"ICREST.SUCCESS.MESSAGE", "success",
-			"ICREST.ERROR.MESSAGE", "error");
+			"ICREST.ERROR.MESSAGE", "error",
+			"ICREST.ICRESTException.more_than_max_length", "more than {0} characters");
 
 	@Override
 	public String getI18nMessage(HttpServletRequest request, String key, Object... args) {

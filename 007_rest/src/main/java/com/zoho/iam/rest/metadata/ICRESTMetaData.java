@@ -274,7 +274,7 @@ public class ICRESTMetaData {
 	}
 
 	public List<String> getFields() {
-		return searchFields;
+		return fields;
 	}
 
 	public List<String> getSortedValues() {

@@ -384,11 +384,11 @@ public class ICRESTCriteria {
 			JSONObject json = new JSONObject();
 			json.put("r", resource)
 				.put("a", attr)
-				.put("c",comparator)
+				.put("c",comparator.name())
 				.put("v", getValueToTransfer())
 				.put("s", caseSensitive);
 			if(isTimePeriod()) {
-				json.put("tp",timePeriod);
+				json.put("tp",timePeriod.name());
 			}
 
 			if(hasAND()) {

@@ -79,7 +79,7 @@ public class ICRESTServlet extends HttpServlet {
 			ICRESTManager.writeResponse(request, response, restURI.getRMD(), output);
 			
 		} catch(Exception ex) {
-			ICRESTRepresentation rr = ICRESTManager.handleException(restURI,method, ex, null);
+			ICRESTRepresentation rr = ICRESTManager.handleException(request, restURI,method, ex, null);
 			ICRESTManager.writeResponse(request, response, rmd, rr);
 		} finally {
 			ICRESTUri.setRESTServerURL(null);
