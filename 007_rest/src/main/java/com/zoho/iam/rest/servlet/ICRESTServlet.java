@@ -22,6 +22,12 @@ public class ICRESTServlet extends HttpServlet {
 
 	private static final long serialVersionUID = -5247291636670183302L;
 
+	// Loads the root YAML named by the init parameter before any request builds an ICRESTUri
+	@Override
+	public void init() throws ServletException {
+		ICRESTConfiguration.initRESTConfig(getServletContext().getRealPath(getInitParameter("config_file")));
+	}
+
 	@Override
 	protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
 		processRequest(request,response);
@@ -73,7 +79,7 @@ public class ICRESTServlet extends HttpServlet {
 			ICRESTManager.writeResponse(request, response, restURI.getRMD(), output);
 			
 		} catch(Exception ex) {
-			ICRESTRepresentation rr = ICRESTManager.handleException(restURI,method, ex, null);
+			ICRESTRepresentation rr = ICRESTManager.handleException(request, restURI,method, ex, null);
 			ICRESTManager.writeResponse(request, response, rmd, rr);
 		} finally {
 			ICRESTUri.setRESTServerURL(null);
