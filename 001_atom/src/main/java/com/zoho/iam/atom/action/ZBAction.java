@@ -1,3 +1,12 @@
+/*
+ * Wraps a remote accounts feed API for one domain, covering users, the organization, groups and
+ * group members. Each operation builds a URL from getBaseURL, turns an Atom value object into XML
+ * with convertToString when a body is needed, sends it through getResponse, and parses the reply
+ * with getDocument into a new value object via initNode. The server address and both timeouts are
+ * static, so changing them affects every instance and every later call, while the auth token and
+ * domain name belong to each instance. A token must exist before any feed call; the three-argument
+ * constructor gets one by posting credentials through getResponseAsProperties.
+ */
 package com.zoho.iam.atom.action;
 
 import com.adventnet.iam.security.SecurityUtil;

@@ -1,6 +1,15 @@
+/*
+ * Issues an org-scoped auth token over POST (GET is handled the same way), either from a login and
+ * password or by exchanging an existing auth token. Credentials take precedence: the authtoken
+ * parameter is used only when login or password is absent. Each failure path writes an ERROR property
+ * through writeErrorResponse and then returns. A user not found here may instead be redirected to the
+ * data centre that holds it. On success, the token and its expiry are sent as JSON when the
+ * accept-type override header says json, and otherwise as a Java properties listing.
+ */
 package com.zoho.iam.atom.api.internal;
 
 import com.adventnet.iam.IAMException;
+import com.adventnet.iam.IAMException.IAMErrorCode;
 import com.adventnet.iam.Org;
 import com.adventnet.iam.OrgUPAuthToken;
 import com.adventnet.iam.User;
@@ -43,9 +52,13 @@ public class APIAuthTokenServlet extends HttpServlet {
 			String userName = request.getParameter("login");
 			String password = request.getParameter("password");
 			String authToken = request.getParameter("authtoken");
+			// A missing validity parameter defaults to -1, which is passed unchanged to either
+			// token-creation call.
 			int validity = request.getIntegerParameter("validity", -1);
 			
 			OrgUPAuthToken addOrgUPAuthToken = null;		
+			// Both login and password must be present; if only one is given, control falls through
+			// to the authtoken branch.
 			if(userName != null && password != null )
 			{
 				
@@ -53,9 +66,14 @@ public class APIAuthTokenServlet extends HttpServlet {
 				if(user == null ){					
 					if (GeoDCHandler.isGeoDCHandlerEnabled()) {
 						SystemResourceProto.DCLocation location= GeoDCHandler.getUserLocation(userName);
+						// The request is redirected only when the user's recorded location differs
+						// from this server's location, so a user whose location is this one still
+						// gets U110.
 
 						if( location != null && !DCLUtil.getLocation().equals(location.getLocation()) ){								
 							DCLUtil.setDCLCookies(response, location);
+							// The target URL is the other location's server URL followed by the
+							// same path info and query string.
 							//writing 'iamdccsrf' as part of redirection
 							response.sendRedirect(location.getServerUrl()+request.getPathInfo()+"?"+request.getQueryString()+"&"+DCLCSRF_PARAM_NAME+"="+
 									com.zoho.accounts.internal.util.Util.generateDCCsrfCookie(userName));
@@ -72,6 +90,8 @@ public class APIAuthTokenServlet extends HttpServlet {
 				addOrgUPAuthToken = CSPersistenceAPIImpl.addOrgUPAuthToken(user,password,validity);
 			}
 			else if(authToken!=null){
+				// The given token is resolved to a ZUID, then to a ZOID, then to an Org, and any
+				// link that is missing yields API100.
 				Long ZUID = CSPersistenceAPIImpl.getZIDForUniqueToken(authToken);
 				if(ZUID==null){
 					writeErrorResponse(response, "API100");
@@ -98,11 +118,14 @@ public class APIAuthTokenServlet extends HttpServlet {
 				return;
 			}
 
+			// Both token-creation calls can return null, and that case is answered with API100.
 			if(addOrgUPAuthToken == null){
 				writeErrorResponse(response, "API100");
 				return;
 			}
 		
+			// The header value is compared case-insensitively, so JSON and json both select the
+			// JSON body.
 			if(req.getHeader(RESTConstants.HTTPHeader.ACCEPT_TYPE_OVERRIDE.getName())!=null && 
 					req.getHeader(RESTConstants.HTTPHeader.ACCEPT_TYPE_OVERRIDE.getName()).equalsIgnoreCase("json")){
 				JSONObject jsonResponse = new JSONObject();
@@ -121,6 +144,8 @@ public class APIAuthTokenServlet extends HttpServlet {
 			}
 			else{
 				Properties p = new Properties();
+				// LOGIN is echoed only on the credential path, because the token-exchange path has
+				// no userName.
 				if(userName!=null){
 					p.setProperty("LOGIN", userName);
 				}
@@ -130,6 +155,8 @@ public class APIAuthTokenServlet extends HttpServlet {
 			}
 		}catch (IAMException ex) {
 			Logger.getLogger(APIAuthTokenServlet.class.getName()).log(Level.SEVERE, null, ex);					
+			// The exception's own error code is passed to writeErrorResponse as the reported
+			// error.
 			writeErrorResponse(response, ex.getErrorCodeObj().getErrorCode());
 			return;
 
@@ -139,13 +166,17 @@ public class APIAuthTokenServlet extends HttpServlet {
 
 	}
 
+	/**
+	 * Writes a properties body with the single key ERROR; every caller returns right after, so
+	 * this is the whole response.
+	 */
 	private void writeErrorResponse(HttpServletResponse response,String errorResponse) throws IOException{
 		Properties p = new Properties();
-		if(IAMException.IAMErrorCode.U110.equals(errorResponse)){
+		if(IAMErrorCode.U110.getErrorCode().equals(errorResponse)){
 			errorResponse = "U110";
-		} else if(IAMException.IAMErrorCode.O101.equals(errorResponse)){
+		} else if(IAMErrorCode.O101.getErrorCode().equals(errorResponse)){
 			errorResponse = "API100";		//No I18N
-		} else if(IAMException.IAMErrorCode.Z101.equals(errorResponse)){
+		} else if(IAMErrorCode.Z101.getErrorCode().equals(errorResponse)){
 			errorResponse = "API102";		//No I18N
 		}
 		p.setProperty("ERROR", errorResponse);				//No I18N
