@@ -30,9 +30,9 @@ public class AtomURI {
 	public static final String GROUP = "group";
 
 	/**
-	 * Defines the constant for the resource name - group-member
+	 * Defines the constant for the resource name - groupmember
 	 */
-	public static final String GROUP_MEMBER = "group-member";
+	public static final String GROUP_MEMBER = "groupmember";
 	
 	/**
 	 * Defines the constant for the resource name - org

@@ -184,8 +184,11 @@ public class Feed implements Atom {
 				title.initNode(titleList.item(0));
 			}
 			links = new ArrayList<Link>();
-			NodeList linkList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,"link");
+			NodeList linkList=feedElement.getChildNodes();	// the feed's own links, not those of its entries
 			for(int i=0;i<linkList.getLength();i++){
+				if(!"link".equals(linkList.item(i).getLocalName()) || !APIConstants.ATOM_NAMESPACE.equals(linkList.item(i).getNamespaceURI())){
+					continue;
+				}
 				Link link = new Link();
 				link.initNode(linkList.item(i));
 				links.add(link);

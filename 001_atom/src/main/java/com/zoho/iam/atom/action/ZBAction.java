@@ -520,7 +520,7 @@ public class ZBAction {
 
         String xmlString = convertToString(entry);
 
-        String URL = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember" + "/" + encode(ZGID);
+        String URL = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember";
 
         String response = getResponse(URL, "POST", xmlString);
 

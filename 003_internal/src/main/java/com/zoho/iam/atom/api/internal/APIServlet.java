@@ -32,7 +32,7 @@ public class APIServlet extends HttpServlet {
     @Override
     protected void doGet(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try{
-            response.setContentType("application/atom+xml");		//No I18N
+            response.setContentType("application/atom+xml;charset=UTF-8");		//No I18N
             IAMUtil.setCurrentRequest(request);
 			
             AtomURI atomURI = authorize(request);			//check whether it is valid
@@ -47,15 +47,17 @@ public class APIServlet extends HttpServlet {
                     feed.setId(new ID(request.getRequestURL().toString()));
                     feed.setUpdated(new Updated(System.currentTimeMillis()+""));
                     feed.setTitle(new Title(atomURI.getDomainName()));
-                    if(feed.getStartIndex()*feed.getItemsPerPage()>feed.getTotalResults()){	//prepare the next and preivious links
+                    int start = feed.getStartIndex(), items = feed.getItemsPerPage();
+                    if(start+items<feed.getTotalResults() || start>0){	//prepare the next and preivious links
                         String url = Util.getIAMURL()+"/"+atomURI.getApiService()+"/"+atomURI.getApiType()+"/"+atomURI.getApiVersion()+"/"+atomURI.getDomainName()+"/"+atomURI.getApiQueryType(); 	//No I18N	//No I18N
                         if(IAMUtil.isValid(atomURI.getParentResource())){
                             url = Util.getIAMURL()+"/"+atomURI.getApiService()+"/"+atomURI.getApiType()+"/"+atomURI.getApiVersion()+"/"+atomURI.getDomainName()+"/"+atomURI.getParentResource()+"/"+atomURI.getParentUniqueId()+"/"+atomURI.getApiQueryType(); 	//No I18N	//No I18N
 
                         }
-                        feed.addLink(new Link("next", url+"?start="+(feed.getStartIndex()+1)+"&total="+feed.getTotalResults()));
-                        if(feed.getStartIndex()>1)
-                            feed.addLink(new Link("previous", url+"?start="+(feed.getStartIndex()-1)+"&total="+feed.getTotalResults()));
+                        if(start+items<feed.getTotalResults())
+                            feed.addLink(new Link("next", url+"?start="+(start+items)+"&total="+items));
+                        if(start>0)
+                            feed.addLink(new Link("previous", url+"?start="+Math.max(0, start-items)+"&total="+items));
                     }
                 }
                 atom = feed;
@@ -100,7 +102,7 @@ public class APIServlet extends HttpServlet {
                     return;
                 }
             }
-            response.setContentType("application/atom+xml");		//No I18N
+            response.setContentType("application/atom+xml;charset=UTF-8");		//No I18N
             AtomURI atomURI = authorize(request);			//check whether it is valid
 
             AtomAPI api =  AtomAPIAccessUtil.getInstance().getAPI();
@@ -156,7 +158,7 @@ public class APIServlet extends HttpServlet {
     @Override
     protected void doPut(HttpServletRequest request, HttpServletResponse response) throws ServletException, IOException {
         try {
-            response.setContentType("application/atom+xml");		//No I18N
+            response.setContentType("application/atom+xml;charset=UTF-8");		//No I18N
             IAMUtil.setCurrentRequest(request);
           
             AtomURI atomURI = authorize(request);
@@ -240,6 +242,7 @@ public class APIServlet extends HttpServlet {
     }
 
     public void writeErrorResponse(HttpServletResponse response,String error) throws IOException{
+        response.setCharacterEncoding("UTF-8");
         response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
         response.getWriter().print(error);
     }

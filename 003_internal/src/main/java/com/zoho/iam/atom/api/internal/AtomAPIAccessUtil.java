@@ -81,6 +81,9 @@ public class AtomAPIAccessUtil implements InvocationHandler {
         if (atomUri != null) {
             try {
                 AtomAPI instance = instanceMap.get(atomUri.getApiQueryType());
+                if (instance == null) {
+                    throw new APIException("API107");
+                }
                 if (entry != null && !instance.validate(entry)) {
                     throw new APIException("API108");
                 }

@@ -106,7 +106,7 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
             if (properties == null || !IAMUtil.isValid(properties.getGroupName())) {
                 throw new APIException("G101");
             }
-            Group group = Util.GROUPAPI.getGroup(IAMUtil.getLong(atomUri.getUniqueId()));
+            Group group = APIUtil.getGroup(ZOID, atomUri.getUniqueId());
             if (group == null || ZOID == -1 || group.getZOID() != ZOID) {
                 return null;
             }
@@ -141,7 +141,7 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
                 if ((isMember && gm.isModerator()) || (isModerator && !gm.isModerator())) {
                     //find all members who is moderator but now requested as member
                     //find all members who is member but now requested as moderator
-                    changeMemberShip.put(memZUID, isMember ? 2 : 0);
+                    changeMemberShip.put(memZUID, isMember ? 0 : 1);
                     if (members != null) {
                         members.remove(memZUID);
                     }
@@ -166,6 +166,10 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
                 }
             }
 
+            for (Long memZUID : membersToDelete) {
+                Util.GROUPAPI.deleteMemberFromGroup(memZUID, group.getZGID());
+            }
+
             Long[] newMemberArray = newMembers.isEmpty() ? null : newMembers.toArray(new Long[newMembers.size()]);
             Long[] newModeratorArray = newModerators.isEmpty() ? null : newModerators.toArray(new Long[newModerators.size()]);
             if (newMemberArray != null || newModeratorArray != null) {
@@ -185,7 +189,7 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
     @Override
     public boolean delete(long ZOID, AtomURI atomUri) throws APIException {
         try {
-            Group group = Util.GROUPAPI.getGroup(IAMUtil.getLong(atomUri.getUniqueId()));
+            Group group = APIUtil.getGroup(ZOID, atomUri.getUniqueId());
             if (group == null || ZOID == -1 || group.getZOID() != ZOID) {
                 return false;
             }
@@ -278,7 +282,6 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
             if (members == null || members.isEmpty()) {
                 return null;
             }
-            Long[] zuids = new Long[members.size()];
             String[] emails = new String[members.size()];
             int i = 0;
             for (GroupMemberEntry groupMemberEntry : members) {
@@ -289,6 +292,7 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
             if (users == null || users.isEmpty()) {
                 throw new APIException("G102");
             }
+            Long[] zuids = new Long[users.size()];
             i = 0;
             for (User user : users) {
                 zuids[i] = user.getZUID();

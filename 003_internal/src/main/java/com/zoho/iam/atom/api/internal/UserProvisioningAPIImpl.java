@@ -207,8 +207,9 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 							: 3));
 				} else {
 					String domainFromEmail = IAMUtil.getDomainFromEmail(userEntry.getPrimaryEmail());
+					OrgDomain newEmailDomain = Util.ORGAPI.getOrgDomain(domainFromEmail);
 					boolean isConfirmed = domainFromEmail.equalsIgnoreCase(atomUri.getDomainName())
-							|| (Util.ORGAPI.getOrgDomain(domainFromEmail)).getZOID() == ZOID;
+							|| (newEmailDomain != null && newEmailDomain.getZOID() == ZOID);
 					boolean result = Util.USERAPI.addEmail(user.getZUID(), userEntry.getPrimaryEmail(), isConfirmed,
 							true);
 					if (result) {
@@ -229,7 +230,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 					boolean result = Util.USERAPI.addEmail(user.getZUID(), email.getEmailAddress(), isConfirmed, false);
 					if (result) {
 						user.addEmail(new UserEmail(email.getEmailAddress(), user.getZUID(), -1,
-								UserEmail.computeStatus(isConfirmed, true)));
+								UserEmail.computeStatus(isConfirmed, false)));
 					}
 				}
 			}
@@ -354,7 +355,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 
 		String selfURL = Util.getIAMURL() + "/" + atomURI.getApiService() + "/" + atomURI.getApiType() + "/" //No I18N
 				+ atomURI.getApiVersion() + "/" + atomURI.getDomainName() + "/" + atomURI.getApiQueryType() //No I18N
-				+ "/" + entry.getLogin().getLoginName();
+				+ "/" + user.getZUID();
 
 		entry.addLink(new Link("self", selfURL));
 		entry.addLink(new Link("edit", selfURL));

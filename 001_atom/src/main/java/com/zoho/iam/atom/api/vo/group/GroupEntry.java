@@ -27,6 +27,7 @@ public class GroupEntry extends Entry implements Atom
 
 	public GroupEntry(String groupName, String displayName, String description,List<UserEmailEntry> emailAddress,List<GroupMemberEntry> members)
 	{
+		super(GROUP_CATEGORY);
 		this.properties = new GroupProperties(groupName, displayName, description);
 		this.emailAddresses = emailAddress;
 		this.members = members;
@@ -161,6 +162,7 @@ public class GroupEntry extends Entry implements Atom
 	{
 		if(node.getNodeType() == Node.ELEMENT_NODE)
 		{
+			super.initNode(node);
 			Element element= (Element)node;
 
 			if(this.properties == null)

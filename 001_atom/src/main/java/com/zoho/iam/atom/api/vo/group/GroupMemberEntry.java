@@ -97,6 +97,7 @@ public class GroupMemberEntry extends Entry implements Atom
 	{
 		if(node.getNodeType() == Node.ELEMENT_NODE)
 		{
+			super.initNode(node);
 			Element element= (Element)node;
 			this.emailAddress = element.getAttribute(EMAIL_ADDRESS_ATTRIBUTE);
 			this.isModerator = "true".equalsIgnoreCase(element.getAttribute(IS_MODERATOR_ATTRIBUTE));

@@ -219,6 +219,7 @@ public class UserEntry extends Entry implements Atom
     {
         if (node.getNodeType () == Node.ELEMENT_NODE)
         {
+            super.initNode (node);
             Element element = (Element) node;
             if (userLogin == null)
             {
