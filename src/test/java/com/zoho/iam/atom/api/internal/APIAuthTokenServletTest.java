@@ -1,7 +1,11 @@
 package com.zoho.iam.atom.api.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.zoho.iam.atom.APIException;
+import com.zoho.iam.atom.action.ZBAction;
 
 import java.io.StringReader;
 import java.util.Map;
@@ -48,5 +52,14 @@ class APIAuthTokenServletTest {
         assertTrue(json.getString("authtoken").length() == 32 && !json.getString("authtoken").equals(token));
         assertEquals(-1L, json.getLong("valid_upto"));
         assertEquals("API100", post("authtoken=unknown", FORM).getProperty("ERROR"));
+    }
+
+    @Test
+    void expiredTokenIsRefused() throws Exception {
+        Properties p = post("login=admin&password=Secret%23123&validity=1", FORM);
+        assertTrue(Long.parseLong(p.getProperty("VALID_UPTO")) > System.currentTimeMillis());
+        Thread.sleep(1100);
+        ZBAction expired = new ZBAction(p.getProperty("AUTHTOKEN"), TestServer.DOMAIN);
+        assertEquals("API106", assertThrows(APIException.class, () -> expired.getUser("101")).getErrorCode());
     }
 }
