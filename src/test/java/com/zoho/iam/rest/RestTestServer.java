@@ -6,14 +6,13 @@ import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
+import com.zoho.iam.atom.api.internal.TestServer;
+
 import org.eclipse.jetty.servlet.ServletMapping;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.json.JSONObject;
 
 /**
- * Starts the web app once per JVM from the real web.xml on a free loopback port. The tests' own
+ * Starts the web app once per JVM (TestServer: the real web.xml on a free loopback port). The tests' own
  * YAML (base URI "test") is loaded first, as ICRESTUri copies the base URIs when it is first used,
  * and the servlet of web.xml is mapped to /test/* too.
  */
@@ -25,20 +24,12 @@ final class RestTestServer {
 	static synchronized String start() throws Exception {
 		if (base == null) {
 			ICRESTConfiguration.initRESTConfig(new File("src/test/resources/007_rest/icrest-test.yml").getAbsolutePath());
-			Server server = new Server();
-			ServerConnector connector = new ServerConnector(server);
-			connector.setHost("127.0.0.1");
-			connector.setPort(0);
-			server.addConnector(connector);
-			WebAppContext context = new WebAppContext("src/main/webapp", "/");
-			context.setParentLoaderPriority(true);
-			server.setHandler(context);
-			server.start();
+			String url = TestServer.start();
 			ServletMapping mapping = new ServletMapping();
 			mapping.setServletName("icrest");
 			mapping.setPathSpec("/test/*");
-			context.getServletHandler().addServletMapping(mapping);
-			base = "http://127.0.0.1:" + connector.getLocalPort();
+			TestServer.context.getServletHandler().addServletMapping(mapping);
+			base = url;
 		}
 		return base;
 	}

@@ -67,6 +67,14 @@ public class SecurityRequestWrapper extends HttpServletRequestWrapper {
 		return streamContent;
 	}
 
+	public int getIntegerParameter(String name, int defaultValue) {
+		try {
+			return Integer.parseInt(getParameter(name));
+		} catch (NumberFormatException e) {
+			return defaultValue;
+		}
+	}
+
 	public String getDecryptedAndFilteredStreamContent() {
 		return getFilteredStreamContent();
 	}
