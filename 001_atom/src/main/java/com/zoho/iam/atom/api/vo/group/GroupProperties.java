@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.group;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -61,7 +62,7 @@ public class GroupProperties implements Atom
     @Override
     public void appendNode(Document root, Element parent)
     {
-        Element propertiesElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:" + TAGNAME);
+        Element propertiesElement = root.createElementNS(APIConstants.ZB_NAMESPACE, "zb:" + TAGNAME);
         String[][] attributes = {{GROUPNAME_ATTRIBUTE, groupName}, {DISPLAYNAME_ATTRIBUTE, displayName},
                 {DESCRIPTION_ATTRIBUTE, description}, {UNIQUE_ID_ATTRIBUTE, uniqueId}};
         for (String[] attribute : attributes)

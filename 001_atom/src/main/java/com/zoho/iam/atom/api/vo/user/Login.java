@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -72,7 +73,7 @@ public class Login implements Atom
     @Override
     public void appendNode(Document root, Element parent)
     {
-        Element loginElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:" + TAGNAME);
+        Element loginElement = root.createElementNS(APIConstants.ZB_NAMESPACE, "zb:" + TAGNAME);
         if (loginName != null)
         {
             loginElement.setAttribute(LOGINNAME_ATTRIBUTE, loginName);

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Entry;
 
 import org.w3c.dom.Document;
@@ -69,11 +70,11 @@ public class OrgEntry extends Entry
         if (parent == null)
         {
             parent = root.createElementNS("http://www.w3.org/2005/Atom", "atom:entry");
-            parent.setAttribute("xmlns:zb", "http://schemas.api.zoho.com/accounts/v1");
+            parent.setAttribute("xmlns:zb", APIConstants.ZB_NAMESPACE);
             root.appendChild(parent);
         }
         super.appendNode(root, parent);
-        Element orgElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:" + TAGNAME);
+        Element orgElement = root.createElementNS(APIConstants.ZB_NAMESPACE, "zb:" + TAGNAME);
         String[][] attributes = {{ZOID_ATTRIBUTE, zoid}, {FULLNAME_ATTRIBUTE, fullName},
                 {DISPLAYNAME_ATTRIBUTE, displayName}, {SCREENNAME_ATTRIBUTE, screenName},
                 {CONTACT_EMAIL_ATTRIBUTE, contactEmail}};
@@ -93,7 +94,7 @@ public class OrgEntry extends Entry
         if (node.getNodeType() == Node.ELEMENT_NODE)
         {
             super.initNode(node);
-            NodeList list = ((Element) node).getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", TAGNAME);
+            NodeList list = ((Element) node).getElementsByTagNameNS(APIConstants.ZB_NAMESPACE, TAGNAME);
             if (list.getLength() > 0)
             {
                 Element element = (Element) list.item(0);

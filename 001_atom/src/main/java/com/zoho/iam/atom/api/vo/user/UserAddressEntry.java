@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -66,7 +67,7 @@ public class UserAddressEntry implements Atom
     @Override
     public void appendNode(Document root, Element parent)
     {
-        Element addressElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:" + TAGNAME);
+        Element addressElement = root.createElementNS(APIConstants.ZB_NAMESPACE, "zb:" + TAGNAME);
         addressElement.setAttribute(TYPE_ATTRIBUTE, addressType + "");
         for (int i = 0; i < ATTRIBUTES.length; i++)
         {

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -49,7 +50,7 @@ public class UserEmailEntry implements Atom
     @Override
     public void appendNode(Document root, Element parent)
     {
-        Element emailElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:" + TAGNAME);
+        Element emailElement = root.createElementNS(APIConstants.ZB_NAMESPACE, "zb:" + TAGNAME);
         emailElement.setAttribute(ADDRESS_ATTRIBUTE, emailAddress);
         emailElement.setAttribute(CONFIRMED_ATTRIBUTE, isConfirmed + "");
         emailElement.setAttribute(PRIMARY_ATTRIBUTE, isPrimary + "");
