@@ -63,18 +63,19 @@ public class CacheCluster {
 	}
 
 	/**
-	 * Appends to both lists in the same order, so nodeList and nodeNames stay index-aligned.
-	 * Duplicates are not checked.
+	 * Stamps the node with the cluster name first, then appends to both lists in the same order,
+	 * so nodeList and nodeNames stay index-aligned. nodeNames holds the bare node names that
+	 * getNode matches. Duplicates are not checked.
 	 */
 	public void addNode( CacheClusterNode node ) {
-		nodeList.add( node );
-		nodeNames.add( node.getClusterNodeName() );
 		node.setClusterName( clusterName );
+		nodeList.add( node );
+		nodeNames.add( node.getNodeName() );
 	}
 
 	/**
-	 * Matches the bare node name case-insensitively, not the cluster-qualified form held in
-	 * nodeNames, and returns null when nothing matches.
+	 * Matches the bare node name case-insensitively, the form held in nodeNames, and returns null
+	 * when nothing matches.
 	 */
 	public CacheClusterNode getNode( String nodeName ) {
 		for( CacheClusterNode node : getNodeList() ) {

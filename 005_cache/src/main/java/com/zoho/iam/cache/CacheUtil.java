@@ -14,9 +14,10 @@ import com.zoho.iam.cache.CacheConstants.CacheComponent;
 import com.zoho.iam.cache.CacheException.IAMCacheErrorCode;
 import com.zoho.iam.cache.entity.CaseInsensitiveKeyMap;
 import com.zoho.iam.cache.redis.RedisNode;
-import com.zoho.zat.guava.common.net.HostAndPort;
+import com.google.common.net.HostAndPort;
 
 import java.io.InputStream;
+import java.util.ArrayList;
 import java.util.Map;
 import java.util.Properties;
 import java.util.concurrent.ConcurrentHashMap;
@@ -47,8 +48,8 @@ public class CacheUtil{
 	public static final String NULL="null";
 
 	/**
-	 * Assigned only in the static block and used for cluster JSON, component implementations and
-	 * the instrumentation flag.
+	 * Assigned only in the static block and used for cluster JSON, the fallback component
+	 * implementation and the instrumentation flag.
 	 */
 	private static CacheHandler defaultHandler=null;
 	
@@ -121,8 +122,8 @@ public class CacheUtil{
 	}
 	
 	/**
-	 * The service's handler supplies only the current deployment; the default handler supplies the
-	 * JSON. Any failure, including missing fields, is wrapped in a CacheException.
+	 * The service's handler supplies the current deployment and the component implementation, with
+	 * the default handler's as fallback; the default handler supplies the JSON. Any failure, including missing fields, is wrapped in a CacheException.
 	 */
 	private static CacheCluster initCacheCluster( String serviceName,String poolName) throws CacheException {
 		try {
@@ -148,7 +149,7 @@ public class CacheUtil{
 				HostAndPort hostPort = HostAndPort.fromString(node.getString(CacheClusterColumn.IPPORT.getColumnName()));
 				String nodeName = node.getString(CacheClusterColumn.NODENAME.getColumnName());
 				String cacheType = node.getString(CacheClusterColumn.CACHETYPE.getColumnName());
-				CacheComponentImpl comp = defaultHandler.getCacheComponentImpl(CacheComponent.getCacheComponent(cacheType));
+				CacheComponentImpl comp = handler.getCacheComponentImpl(CacheComponent.getCacheComponent(cacheType));
 				comp = comp == null ? defaultHandler.getCacheComponentImpl(CacheComponent.getCacheComponent(cacheType)):comp;
 				CacheClusterNode rnode = CacheClusterNode.createInstance(nodeName,comp,hostPort.getHost(),hostPort.getPort(),props,serviceName);
 				// Ranges are optional; start and end go through getLong, so a value that cannot be
@@ -259,7 +260,7 @@ public class CacheUtil{
 		String nodeName = null;
 		if(cluster != null){
 			if(key.hasShardKey()) {
-				nodeName = getHandler(serviceName).getNodeName(poolName, cluster.getNodeNames(), key.getShardKey());
+				nodeName = getHandler(serviceName).getNodeName(key.getShardKey(), cluster.getNodeNames(), poolName);
 				if(nodeName != null) {
 					return cluster.getNode(nodeName);
 				}
@@ -273,7 +274,7 @@ public class CacheUtil{
 		CacheCluster cluster = getCacheCluster(serviceName,poolName);
 		if(cluster != null){
 			if(key.hasShardKey()) {
-				String nodeName = getHandler(serviceName).getNodeName(poolName, cluster.getNodeNames(), key.getShardKey());
+				String nodeName = getHandler(serviceName).getNodeName(key.getShardKey(), cluster.getNodeNames(), poolName);
 				if(nodeName != null) {
 					return nodeName;
 				}
@@ -296,7 +297,7 @@ public class CacheUtil{
 	 * Destroys every cluster of every service before emptying the outer map.
 	 */
 	public static void reset() {
-		for (String serviceName : serviceClusterMap.keySet()) {
+		for (String serviceName : new ArrayList<>(serviceClusterMap.keySet())) {
 			resetService(serviceName);
 		}
 		serviceClusterMap.clear();

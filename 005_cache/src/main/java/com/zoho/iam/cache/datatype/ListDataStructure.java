@@ -146,7 +146,7 @@ public interface ListDataStructure extends BasicOperations {
      * @param count
      * @throws CacheException
      */
-    String fetchAndRemoveFromStart(CacheKey keyVal, int count) throws CacheException;
+    List<String> fetchAndRemoveFromStart(CacheKey keyVal, int count) throws CacheException;
     
     /**
      * This method used to return all the values in the list in the ascending order

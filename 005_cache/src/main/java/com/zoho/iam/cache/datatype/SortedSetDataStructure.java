@@ -3,7 +3,7 @@ package com.zoho.iam.cache.datatype;
 import com.zoho.iam.cache.CacheException;
 import com.zoho.iam.cache.CacheKey;
 import com.zoho.iam.cache.entity.CacheIterator;
-import com.zoho.jedis.v390.Tuple;
+import redis.clients.jedis.Tuple;
 
 import java.util.List;
 import java.util.Map;

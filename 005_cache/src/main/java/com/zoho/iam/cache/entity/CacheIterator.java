@@ -1,9 +1,8 @@
 /*
- * Walks a cursor-paged scan one element at a time. The constructor fetches the first page through
- * the subclass's generateNewResult with a null cursor. next() reads the current page by index and,
- * once that page is used up, fetches the next one using the cursor saved from the previous result.
- * Because the first fetch runs inside this constructor, a subclass's own fields are not yet
- * assigned when generateNewResult is first called.
+ * Walks a cursor-paged scan one element at a time. The first page is fetched lazily, on the first
+ * hasNext() or next(), through the subclass's generateNewResult with the cursor "0", so a
+ * subclass's own fields are assigned by then. next() reads the current page by index and, once
+ * that page is used up, fetches the next one using the cursor saved from the previous result.
  */
 package com.zoho.iam.cache.entity;
 
@@ -26,13 +25,15 @@ public abstract class CacheIterator <T> implements Iterator<T>{
     protected CacheKey key;
     protected String pattern;
     protected int count;
-    protected String cursor;
+    protected String cursor = "0";
     protected ScanResult<T> currentResult;
 
     /**
      * Index of the next unread element in currentResult; reset to 0 whenever a new page arrives.
      */
     int pointer;
+
+    private boolean started;
     
     /**
      * Constructor of this class
@@ -44,15 +45,17 @@ public abstract class CacheIterator <T> implements Iterator<T>{
         this.key = key;
         this.count = count;
         this.pattern = pattern;
-        // cursor is still null here, so this first call starts the scan from its beginning.
-        updateNewResult();
     }
     
     @Override
     public boolean hasNext() {
-        // True while the current page has unread elements or the scan reports it is not complete,
-        // so a finished page of an unfinished scan still yields true.
-        return currentResult != null && (currentResult.getResult().size() > pointer || !currentResult.isCompleteIteration());
+        // Fetches the first page, then further pages while the current one is used up and the scan
+        // is not complete, so an empty page of an unfinished scan is skipped.
+        while (!started || (currentResult != null && currentResult.getResult().size() <= pointer && !currentResult.isCompleteIteration())) {
+            started = true;
+            updateNewResult();
+        }
+        return currentResult != null && currentResult.getResult().size() > pointer;
     }
     
     private void updateNewResult() {
@@ -66,11 +69,8 @@ public abstract class CacheIterator <T> implements Iterator<T>{
     @Override
     public T next() {
         try {
-            if (currentResult.getResult().size() <= pointer) {
-                updateNewResult();
-            }
-            // Reads at pointer, then advances it; a null page gives null.
-            return currentResult != null ? currentResult.getResult().get(pointer++) : null;
+            // Reads at pointer, then advances it; an exhausted scan or a null page gives null.
+            return hasNext() ? currentResult.getResult().get(pointer++) : null;
 
         } catch (Exception e) {
             // Any failure during the fetch or read is logged and turned into a null return, so

@@ -5,7 +5,7 @@
 package com.zoho.iam.cache.impl;
 
 import com.zoho.iam.cache.ClusterHash;
-import com.zoho.jedis.v390.util.MurmurHash;
+import redis.clients.jedis.util.MurmurHash;
 
 public class ClusterHashImpl implements ClusterHash {
 

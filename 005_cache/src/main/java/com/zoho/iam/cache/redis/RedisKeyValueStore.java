@@ -1,8 +1,8 @@
 /*
  * Stores string and byte values under a single cached key. Single-key calls go to the owning node
  * through getNode, while multi-key calls are split across the cluster. For batches it walks the
- * cluster's node list, collects the keys that each Redis node covers by its range check, and sends
- * one mset or mget per node. getMultipleValues then maps the computed names that come back onto
+ * cluster's node list, collects the keys for which getNode picks that node, the same choice the
+ * single-key calls make, and sends one mset or mget per node. getMultipleValues then maps the computed names that come back onto
  * the caller's CacheKey objects. Counter calls pass through to the node's incr and decr commands.
  */
 package com.zoho.iam.cache.redis;
@@ -92,9 +92,8 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
     }
 
     /**
-     * Tests each key against every Redis node's range using the raw key, but stores the computed
-     * name. Nodes with no matching keys are left out, so a null or empty list gives an empty map.
-     * A key that matched two ranges would appear under both nodes.
+     * Groups each key's computed name under the node getNode picks for it. Nodes with no matching
+     * keys are left out, so a null or empty list gives an empty map.
      */
     private Map<RedisNode, List<String>> groupNodes(List<CacheKey> pojoList) throws CacheException {
         Map<RedisNode, List<String>> groupped = new HashMap<>();
@@ -104,7 +103,7 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
                 if (node.getComponent() == CacheConstants.CacheComponent.REDIS) {
                     List<String> grouppedKeys = new ArrayList<>();
                     for (CacheKey pojo : pojoList) {
-                        if (node.isInRange(pojo.getKey())) {
+                        if (getNode(pojo) == node) {
                             grouppedKeys.add(pojo.getComputedKey());
                         }
                     }
@@ -142,7 +141,7 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
             for (CacheClusterNode node : cacheNodes) {
                 HashMap<String, String> grouppedKeys = new HashMap<>();
                 for (Map.Entry<CacheKey, String> keyValue : keyValues.entrySet()) {
-                    if (node.isInRange(keyValue.getKey().getKey())) {
+                    if (getNode(keyValue.getKey()) == node) {
                         grouppedKeys.put(keyValue.getKey().getComputedKey(), keyValue.getValue());
                     }
                 }
@@ -155,9 +154,26 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
         }
     }
 
+    /**
+     * Byte form of setMultipleValues: one mset per node, keyed by each key's byte form, which
+     * getValueAsBytes reads.
+     */
     @Override
-    public void setMultipleByteValues(Map<CacheKey, byte[]> keyValues)  {
-       
+    public void setMultipleByteValues(Map<CacheKey, byte[]> keyValues) throws CacheException {
+        if (keyValues != null) {
+            List<CacheClusterNode> cacheNodes = CacheUtil.getCacheCluster(serviceName, poolName).getNodeList();
+            for (CacheClusterNode node : cacheNodes) {
+                Map<byte[], byte[]> grouppedKeys = new HashMap<>();
+                for (Map.Entry<CacheKey, byte[]> keyValue : keyValues.entrySet()) {
+                    if (getNode(keyValue.getKey()) == node) {
+                        grouppedKeys.put(keyValue.getKey().getKeyBytes(), keyValue.getValue());
+                    }
+                }
+                if (grouppedKeys.size() > 0) {
+                    ((RedisNode) node).mset(grouppedKeys);
+                }
+            }
+        }
     }
 
     /**
@@ -185,7 +201,8 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
     
     @Override
     public Map<CacheKey, String> getMultipleByteValues(List<CacheKey> pojoList) throws CacheException {
-        return null;
+        // The interface hands the values back as Strings, which is what the per-node mget gives.
+        return getMultipleValues(pojoList);
     }
 
     @Override

@@ -40,11 +40,16 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
 
     /**
      * Replaces the element at an existing index through lset rather than inserting, so the list
-     * length stays the same.
+     * length stays the same; an index equal to the length appends through rpush.
      */
     @Override
     public void add(CacheKey pojo, long index, String value) throws CacheException {
-        getNode(pojo).lset(pojo.getComputedKey(), index, value);
+        RedisNode node = getNode(pojo);
+        if (index == node.llen(pojo.getComputedKey())) {
+            node.rpush(pojo.getComputedKey(), value);
+        } else {
+            node.lset(pojo.getComputedKey(), index, value);
+        }
     }
 
     /**
@@ -80,12 +85,16 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
 
     @Override
     public long indexOf(CacheKey pojo, String value) throws CacheException {
-        return 0;
+        return indexOf(pojo, value, 1);
     }
 
+    /**
+     * LPOS with the given rank; -1 when the value is not in the list.
+     */
     @Override
     public long indexOf(CacheKey pojo, String value, int count) throws CacheException {
-        return 0;
+        Long index = getNode(pojo).lpos(pojo.getComputedKey(), value, count);
+        return index != null ? index : -1;
     }
 
     @Override
@@ -118,12 +127,12 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
 
     @Override
     public List<String> fetchAndRemoveFromEnd(CacheKey pojo, int count) throws CacheException {
-        return null;
+        return getNode(pojo).rpop(pojo.getComputedKey(), count);
     }
 
     @Override
-    public String fetchAndRemoveFromStart(CacheKey pojo, int count) throws CacheException {
-        return null;
+    public List<String> fetchAndRemoveFromStart(CacheKey pojo, int count) throws CacheException {
+        return getNode(pojo).lpop(pojo.getComputedKey(), count);
     }
 
     /**
@@ -187,7 +196,7 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
         @Override
         public ScanResult<String> generateNewResult(String cursor) {
             try {
-                List<String> res = node.lrange(key.getComputedKey(), CacheUtil.getLong(cursor), count);
+                List<String> res = node.lrange(key.getComputedKey(), CacheUtil.getLong(cursor), CacheUtil.getLong(cursor) + count - 1);
                 // Defaults to "0", which ends the scan, unless a full page of count items came
                 // back; with cursor "10", count 10 and ten items returned, the next cursor is
                 // "20".

@@ -12,10 +12,10 @@ package com.zoho.iam.cache.redis;
 import com.zoho.iam.cache.CacheException;
 import com.zoho.iam.cache.entity.ScanResult;
 import com.zoho.iam.cache.entity.redis.RedisStreamEntry;
-import com.zoho.jedis.v390.StreamEntry;
-import com.zoho.jedis.v390.StreamEntryID;
-import com.zoho.jedis.v390.StreamPendingEntry;
-import com.zoho.jedis.v390.Tuple;
+import redis.clients.jedis.StreamEntry;
+import redis.clients.jedis.StreamEntryID;
+import redis.clients.jedis.StreamPendingEntry;
+import redis.clients.jedis.Tuple;
 
 import java.util.HashMap;
 import java.util.List;
@@ -163,6 +163,11 @@ public interface RedisNode
 	 * @return true if the operation succeeds
 	 */
 	public boolean mset(HashMap<String, String> keysValues) throws CacheException;
+
+	/**
+	 * Byte form of mset: sets each raw key to its raw value in one MSET.
+	 */
+	public boolean mset(Map<byte[], byte[]> keysValues) throws CacheException;
 	
 	/**
 	 * Increments the number stored at key by one. The value of key is of Strings binary-safe datatype. This method assumes that the given key value is of number (Integer, Long, Double)
@@ -675,6 +680,24 @@ public interface RedisNode
 	 * @return List of values or empty on failure or exception will be thrown.
 	 */
 	public String rpop(String key) throws CacheException;
+
+	/**
+	 * Removes and returns up to count elements from the head of the list (LPOP with count); null
+	 * when the key does not exist.
+	 */
+	public List<String> lpop(String key, int count) throws CacheException;
+
+	/**
+	 * Removes and returns up to count elements from the tail of the list (RPOP with count); null
+	 * when the key does not exist.
+	 */
+	public List<String> rpop(String key, int count) throws CacheException;
+
+	/**
+	 * Index of the rank-th match of element in the list (LPOS with RANK; 1 is the first match
+	 * from the head, -1 the first from the tail), or null when there is no such match.
+	 */
+	public Long lpos(String key, String element, int rank) throws CacheException;
 	
 	/**
  	 * Returns the length of the list stored at key. If key does not exist, it is interpreted as an empty list and 0 is returned. An error is returned when the value stored at key is not a list.

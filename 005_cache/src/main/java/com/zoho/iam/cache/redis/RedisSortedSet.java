@@ -13,8 +13,9 @@ import com.zoho.iam.cache.CacheKey;
 import com.zoho.iam.cache.datatype.SortedSetDataStructure;
 import com.zoho.iam.cache.entity.CacheIterator;
 import com.zoho.iam.cache.entity.ScanResult;
-import com.zoho.jedis.v390.Tuple;
+import redis.clients.jedis.Tuple;
 
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
@@ -94,10 +95,24 @@ public class RedisSortedSet extends BasicRedisOperations implements SortedSetDat
 		return getNode(key).zpopmin(key.getComputedKey());
 	}
 
+	/**
+	 * Runs SORTEDSET_MULTI_GET_WITH_SCORE and gives one score per member in the given order, null
+	 * for a member that is absent and for every member when the key is missing.
+	 */
 	@Override
 	public List<Double> getScores(CacheKey key, String... members) throws CacheException 
 	{	
-		return null;
+		String[] params = new String[members.length + 1];
+		params[0] = key.getComputedKey();
+		System.arraycopy(members, 0, params, 1, members.length);
+		List<?> response = (List<?>) getNode(key).eval(SORTEDSET_MULTI_GET_WITH_SCORE, 1, params);
+		List<Double> scores = new ArrayList<Double>(members.length);
+		for (int i = 0; i < members.length; i++)
+		{
+			Object score = response != null && i + 1 < response.size() ? ((List<?>) response.get(i + 1)).get(1) : null;
+			scores.add(score != null ? Double.valueOf(score.toString()) : null);
+		}
+		return scores;
 	}
 	
 	@Override

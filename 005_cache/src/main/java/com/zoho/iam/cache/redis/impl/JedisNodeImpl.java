@@ -19,15 +19,18 @@ import com.zoho.iam.cache.monitoring.WrappedJedis;
 import com.zoho.iam.cache.redis.LuaScript;
 import com.zoho.iam.cache.redis.RedisNode;
 import com.zoho.instrument.redis.RedisConnectionCall;
-import com.zoho.jedis.v390.HostAndPort;
-import com.zoho.jedis.v390.Jedis;
-import com.zoho.jedis.v390.JedisPool;
-import com.zoho.jedis.v390.JedisPoolConfig;
-import com.zoho.jedis.v390.ScanParams;
-import com.zoho.jedis.v390.StreamEntry;
-import com.zoho.jedis.v390.StreamEntryID;
-import com.zoho.jedis.v390.StreamPendingEntry;
-import com.zoho.jedis.v390.Tuple;
+import redis.clients.jedis.HostAndPort;
+import redis.clients.jedis.Jedis;
+import redis.clients.jedis.JedisPool;
+import redis.clients.jedis.JedisPoolConfig;
+import redis.clients.jedis.ScanParams;
+import redis.clients.jedis.StreamEntry;
+import redis.clients.jedis.StreamEntryID;
+import redis.clients.jedis.StreamPendingEntry;
+import redis.clients.jedis.Tuple;
+import redis.clients.jedis.exceptions.JedisDataException;
+import redis.clients.jedis.exceptions.JedisNoScriptException;
+import redis.clients.jedis.params.LPosParams;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -77,9 +80,10 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	 */
 	private static final String OK = "OK";
 	/**
-	 * Reply text checked in xgroupCreate to report that the consumer group already exists.
+	 * Start of the error text, thrown by the library as a JedisDataException, that xgroupCreate
+	 * maps to RSG101 to report that the consumer group already exists.
 	 */
-	private static final String ALREADYPRESENT = "-BUSYGROUP";
+	private static final String ALREADYPRESENT = "BUSYGROUP";
 	
 	/**
 	 * Every pool property read here must be present and numeric. Integer.parseInt throws
@@ -217,9 +221,12 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	public void destroy() {
 		
 		try {
-			// Errors while tearing down the pool are logged and swallowed, so destroy never
-			// throws.
+			// Errors while tearing down the pools are logged and swallowed, so destroy never
+			// throws. The read pool is closed too when it is a separate one.
 			connectionPool.destroy();
+			if (readConnectionPool != connectionPool) {
+				readConnectionPool.destroy();
+			}
 			
 		} catch (Exception e) {
 			LOGGER.log(Level.WARNING,"exception when destroying " + getNodeName() + " of " + getClusterName(), e);
@@ -440,10 +447,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// The reply, which tells whether the field was new, is ignored; true only means no
-			// error occurred.
-			cli.hset(key, field, value);
-			return true;
+			// The reply tells whether the field was new: true on creation, false on update.
+			return cli.hset(key, field, value) > 0;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -468,8 +473,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		try {
 			cli = getResource();
 			// Binary overload; no encoding is applied to key, field or value.
-			cli.hset(key, field, value);
-			return true;
+			return cli.hset(key, field, value) > 0;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -623,10 +627,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// The count of removed keys is discarded, so true is returned whether or not any of
-			// the keys existed.
-			cli.del(key);
-			return true;
+			// true when at least one of the keys existed and was removed.
+			return cli.del(key) > 0;
 		} 
 		catch (Exception e) {
 			handleException(e);
@@ -643,9 +645,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		try {
 			cli = getResource();
 			// UNLINK removes the keys like DEL but lets the server reclaim memory in the
-			// background. The reply count is discarded here as well.
-			cli.unlink(key);
-			return true;
+			// background; true when at least one of the keys existed.
+			return cli.unlink(key) > 0;
 		} 
 		catch (Exception e) {
 			handleException(e);
@@ -669,10 +670,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// The count of removed fields is ignored, so missing fields or a missing key still
-			// give true.
-			cli.hdel(key, field);
-			return true;
+			// true when at least one of the fields existed and was removed.
+			return cli.hdel(key, field) > 0;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -736,11 +735,12 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			// Members are added first, and the expiry is then applied in a separate EXPIRE on the
 			// same connection. So each call with an expiry resets the time to live of the whole
 			// set, not just of the new members.
-			cli.sadd(key, value);
+			// true only when every given member was new.
+			long added = cli.sadd(key, value);
 			if (expireSec != -1) {
 				cli.expire(key, expireSec);
 			}
-			return true;
+			return added == value.length;
 		} 
 		catch (Exception e) {
 			handleException(e);
@@ -766,8 +766,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			cli.srem(key, value);
-			return true;
+			// true only when every given member was removed.
+			return cli.srem(key, value) == value.length;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -895,9 +895,9 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
-			// EXISTS runs first so the cases can be told apart: null when there is no key, -1.0
-			// when the key exists without this member, otherwise the score. This costs two round
-			// trips, and the key can change between them.
+			// EXISTS runs first, then ZSCORE; null when there is no key or no such member,
+			// otherwise the score. This costs two round trips, and the key can change between
+			// them.
 			if (!cli.exists(key)) {
 				return null;
 			}
@@ -912,142 +912,118 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		}
 		// Reached only when ZSCORE returned null, meaning the member is absent; a failure throws
 		// instead of reaching this line.
-		return -1.0;
+		return null;
 	}
 
 	/**
 	 * Returns the specified range of elements in a sorted set ordered by the
-	 * score. start is a zero-based index, where 0 is the first element, 1 is
-	 * the next element and so on, and count is the number of elements.
-	 * Returns null unless count is positive and start is not negative.
+	 * score. start and end are zero-based inclusive indexes, where 0 is the
+	 * first element, 1 is the next element and so on, and negative ones count
+	 * from the last element (-1).
 	 * 
 	 * @param key
 	 * @param start
-	 * @param count
+	 * @param end
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public Set<String> zrange(String key, long start, long count) throws CacheException {
-		// Redis ranges are inclusive, so count is turned into an end index: start 2 with count 3
-		// fetches ranks 2, 3 and 4.
-		if (count > 0 && start >= 0) {
-			Jedis cli = null;
-			Set<String> set = null;
-			try {
-				cli = getResource(true);
-				set = cli.zrange(key, start, start + count - 1);
-			} catch (Exception e) {
-				handleException(e);
-			} finally {
-				returnResource(cli);
-			}
-			return set;
+	public Set<String> zrange(String key, long start, long end) throws CacheException {
+		Jedis cli = null;
+		Set<String> set = null;
+		try {
+			cli = getResource(true);
+			set = cli.zrange(key, start, end);
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
 		}
-		return null;
-
+		return set;
 	}
 
 	/**
 	 * Returns the specified range of elements in the sorted set stored at key.
 	 * The elements are considered to be sorted from the highest to the lowest
-	 * score. start is a zero-based index, where 0 is the first element, 1 is
-	 * the next element and so on, and count is the number of elements.
-	 * Returns null unless count is positive and start is not negative.
+	 * score. start and end are zero-based inclusive indexes, where 0 is the
+	 * first element, 1 is the next element and so on, and negative ones count
+	 * from the last element (-1).
 	 * 
 	 * @param key
 	 * @param start
-	 * @param count
+	 * @param end
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public Set<String> zrevrange(String key, long start, long count) throws CacheException {
-		// Same start/count conversion as zrange, counted from the highest score down: start 0 with
-		// count 1 gives only the top member.
-		if (count > 0 && start >= 0) {
-			Jedis cli = null;
-			Set<String> set = null;
-			try {
-				cli = getResource(true);
-				set = cli.zrevrange(key, start, start + count - 1);
+	public Set<String> zrevrange(String key, long start, long end) throws CacheException {
+		Jedis cli = null;
+		Set<String> set = null;
+		try {
+			cli = getResource(true);
+			set = cli.zrevrange(key, start, end);
 
-			} catch (Exception e) {
-				handleException(e);
-			} finally {
-				returnResource(cli);
-			}
-			return set;
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
 		}
-		return null;
+		return set;
 	}
 
 	/**
 	 * Returns the specified range of elements in a sorted set ordered by the
-	 * score along with the score. start is a zero-based index, where 0 is the
-	 * first element, 1 is the next element and so on, and count is the number
-	 * of elements. Returns null unless count is positive and start is not
-	 * negative.
+	 * score along with the score. start and end are zero-based inclusive
+	 * indexes, where 0 is the first element, 1 is the next element and so on,
+	 * and negative ones count from the last element (-1).
 	 * 
 	 * @param key
 	 * @param start
-	 * @param count
+	 * @param end
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public Set<Tuple> zrangewithscore(String key, long start, long count) throws CacheException {
-		// Each Tuple carries a member and its score; start 5 with count 10 becomes ranks 5 through
-		// 14.
-		if (count > 0 && start >= 0) {
-			Jedis cli = null;
-			Set<Tuple> set = null;
-			try {
-				cli = getResource(true);
-				set = cli.zrangeWithScores(key, start, start + count - 1);
-			} catch (Exception e) {
-				handleException(e);
-			} finally {
-				returnResource(cli);
-			}
-			return set;
-
+	public Set<Tuple> zrangewithscore(String key, long start, long end) throws CacheException {
+		Jedis cli = null;
+		Set<Tuple> set = null;
+		try {
+			cli = getResource(true);
+			set = cli.zrangeWithScores(key, start, end);
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
 		}
-		return null;
+		return set;
 	}
 
 	/**
 	 * Returns the specified range of elements in the sorted set stored at key
 	 * along with the score. The elements are considered to be sorted from the
-	 * highest to the lowest score. start is a zero-based index, where 0 is the
-	 * first element, 1 is the next element and so on, and count is the number
-	 * of elements. Returns null unless count is positive and start is not
-	 * negative.
+	 * highest to the lowest score. start and end are zero-based inclusive
+	 * indexes, where 0 is the first element, 1 is the next element and so on,
+	 * and negative ones count from the last element (-1).
 	 * 
 	 * @param key
 	 * @param start
-	 * @param count
+	 * @param end
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public Set<Tuple> zrevrangewithscore(String key, long start, long count) throws CacheException {
-		// Descending order with scores: start 0 with count 3 returns the three highest-scored
-		// members and their scores.
-		if (count > 0 && start >= 0) {
-			Jedis cli = null;
-			Set<Tuple> set = null;
-			try {
-				cli = getResource(true);
-				set = cli.zrevrangeWithScores(key, start, start + count - 1);
-			} catch (Exception e) {
-				handleException(e);
-			} finally {
-				returnResource(cli);
-			}
-			return set;
+	public Set<Tuple> zrevrangewithscore(String key, long start, long end) throws CacheException {
+		Jedis cli = null;
+		Set<Tuple> set = null;
+		try {
+			cli = getResource(true);
+			set = cli.zrevrangeWithScores(key, start, end);
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
 		}
-		return null;
+		return set;
 	}
 
 	/**
@@ -1075,7 +1051,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			// Uses the server defaults for COUNT and MATCH. The library's cursor and items are
 			// repackaged into the cache layer's ScanResult, and the caller feeds the returned
 			// cursor back in on the next call.
-			com.zoho.jedis.v390.ScanResult<Tuple> result = cli.zscan(key, cursor);
+			redis.clients.jedis.ScanResult<Tuple> result = cli.zscan(key, cursor);
 			if(result  == null) {
 				return null;
 			}
@@ -1131,7 +1107,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(pattern != null) {
 				params = (params == null) ? new ScanParams().match(pattern) : params.match(pattern);
 			}
-			com.zoho.jedis.v390.ScanResult<Tuple> result = (params == null) ? cli.zscan(key, cursor) : cli.zscan(key, cursor, params) ;
+			redis.clients.jedis.ScanResult<Tuple> result = (params == null) ? cli.zscan(key, cursor) : cli.zscan(key, cursor, params) ;
 			if(result  == null) {
 				return null;
 			}
@@ -1372,22 +1348,22 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	}
 
 	/**
-	 * Removes count elements in the sorted set stored at key starting from
-	 * rank start.
+	 * Removes the elements in the sorted set stored at key with rank between
+	 * start and end, both inclusive.
 	 * 
 	 * @param key
 	 * @param start
-	 * @param count
+	 * @param end
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public long zrembyrank(String key, long start, long count) throws CacheException {
+	public long zrembyrank(String key, long start, long end) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// count becomes an inclusive end rank: start 0 with count 2 removes ranks 0 and 1.
-			return cli.zremrangeByRank(key, start, start + count - 1);
+			// Both ranks are inclusive: start 0 with end 1 removes ranks 0 and 1.
+			return cli.zremrangeByRank(key, start, end);
 		} catch (Exception e) {
 			handleException(e);
 			return 0;
@@ -1420,7 +1396,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource(true);
 			// Each item is a field/value entry. Cursor handling and the repackaging into
 			// ScanResult match zscan.
-			com.zoho.jedis.v390.ScanResult<Map.Entry<String, String>> result = cli.hscan(key, cursor);
+			redis.clients.jedis.ScanResult<Map.Entry<String, String>> result = cli.hscan(key, cursor);
 			if(result  == null) {
 				return null;
 			}
@@ -1474,7 +1450,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(pattern != null) {
 				params = (params == null) ? new ScanParams().match(pattern) : params.match(pattern);
 			}
-			com.zoho.jedis.v390.ScanResult<Map.Entry<String, String>> result = (params == null) ? cli.hscan(key, cursor) : cli.hscan(key, cursor, params) ;
+			redis.clients.jedis.ScanResult<Map.Entry<String, String>> result = (params == null) ? cli.hscan(key, cursor) : cli.hscan(key, cursor, params) ;
 			if(result  == null) {
 				return null;
 			}
@@ -1512,7 +1488,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		try {
 			cli = getResource(true);
 	 		// Set members are returned as plain Strings, repackaged like the other scans.
-	 		com.zoho.jedis.v390.ScanResult<String> result = cli.sscan(key, cursor);
+	 		redis.clients.jedis.ScanResult<String> result = cli.sscan(key, cursor);
 			if(result  == null) {
 				return null;
 			}
@@ -1566,7 +1542,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(pattern != null) {
 				params = (params == null) ? new ScanParams().match(pattern) : params.match(pattern);
 			}
-			com.zoho.jedis.v390.ScanResult<String> result = (params == null) ? cli.sscan(key, cursor) : cli.sscan(key, cursor, params) ;
+			redis.clients.jedis.ScanResult<String> result = (params == null) ? cli.sscan(key, cursor) : cli.sscan(key, cursor, params) ;
 			if(result  == null) {
 				return null;
 			}
@@ -1625,16 +1601,21 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// The SHA is cached in the LuaScript object itself, so each script object is loaded at
-			// most once on success. scriptLoad borrows a second pooled connection while cli is
-			// still held, so this path briefly needs two free connections.
+			// The SHA is cached in the LuaScript object itself. scriptLoad borrows a second pooled
+			// connection while cli is still held, so this path briefly needs two free connections.
 			if(script.getSHA() == null) {
 				scriptLoad(script);
 			}
 			
 			// keyCount tells the server how many of the leading params are keys; the rest are
-			// passed to the script as arguments.
-			return cli.evalsha(script.getSHA(), keyCount, params);
+			// passed to the script as arguments. A server that does not hold the script (another
+			// node, or after a restart) gets it loaded on this connection and the call retried.
+			try {
+				return cli.evalsha(script.getSHA(), keyCount, params);
+			} catch (JedisNoScriptException e) {
+				script.setSHA(cli.scriptLoad(script.getScript()));
+				return cli.evalsha(script.getSHA(), keyCount, params);
+			}
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1719,6 +1700,29 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			// An empty map sends no command and still returns true.
 			if (keyValuesList.size() > 0) {
 				cli.mset(keyValuesList.toArray(new String[keyValuesList.size()]));
+			}
+			return true;
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
+		}
+		return false;
+	}
+
+	@Override
+	public boolean mset(Map<byte[], byte[]> keyValues) throws CacheException {
+		Jedis cli = null;
+		try {
+			cli = getResource();
+			// Flattened into key1, value1, key2, value2 order as in the String form.
+			List<byte[]> keyValuesList = new ArrayList<>(keyValues.size() * 2);
+			for (Map.Entry<byte[], byte[]> entry : keyValues.entrySet()) {
+				keyValuesList.add(entry.getKey());
+				keyValuesList.add(entry.getValue());
+			}
+			if (keyValuesList.size() > 0) {
+				cli.mset(keyValuesList.toArray(new byte[keyValuesList.size()][]));
 			}
 			return true;
 		} catch (Exception e) {
@@ -1946,18 +1950,54 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	}
 
 	@Override
-	public List<String> lrange(String key, long start, long count) throws CacheException {
+	public List<String> lpop(String key, int count) throws CacheException {
+		Jedis cli = null;
+		try {
+			cli = getResource();
+			return cli.lpop(key, count);
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
+		}
+		return null;
+	}
+
+	@Override
+	public List<String> rpop(String key, int count) throws CacheException {
+		Jedis cli = null;
+		try {
+			cli = getResource();
+			return cli.rpop(key, count);
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
+		}
+		return null;
+	}
+
+	@Override
+	public Long lpos(String key, String element, int rank) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
-			// -1 is the sentinel for everything from start to the tail. Otherwise count is
-			// converted to an inclusive end: start 10 with count 5 reads indexes 10 to 14.
-			if(count == -1) {
-				return cli.lrange(key, start, -1);
-			}
-			else {
-				return cli.lrange(key, start, start + count - 1);
-			}
+			return cli.lpos(key, element, LPosParams.lPosParams().rank(rank));
+		} catch (Exception e) {
+			handleException(e);
+		} finally {
+			returnResource(cli);
+		}
+		return null;
+	}
+
+	@Override
+	public List<String> lrange(String key, long start, long end) throws CacheException {
+		Jedis cli = null;
+		try {
+			cli = getResource(true);
+			// Both indexes are inclusive, and -1 as end reads to the tail.
+			return cli.lrange(key, start, end);
 			
 		} catch (Exception e) {
 			handleException(e);
@@ -1988,11 +2028,10 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// RPUSH replies with the list length after the push, so true means the list held
-			// nothing before. Two values pushed onto a missing key give 2 and true; pushed onto a
-			// three-element list they give 5 and false.
+			// RPUSH replies with the list length after the push, which is at least the count
+			// pushed when they were pushed.
 			long count = cli.rpush(key, values);
-			return values.length == count;
+			return count >= values.length;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2007,10 +2046,9 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		try {
 			cli = getResource();
 			// RPUSHX pushes only when the list already exists and replies with the resulting
-			// length. For a missing key the reply is 0, so the comparison fails for any non-empty
-			// values.
+			// length. For a missing key the reply is 0, so false for any non-empty values.
 			long count = cli.rpushx(key, values);
-			return values.length == count;
+			return count >= values.length;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2039,13 +2077,13 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	}
 	
 	@Override
-	public boolean ltrim(String key, long start, long count) throws CacheException {
+	public boolean ltrim(String key, long start, long end) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// Keeps only start to start + count - 1: start 0 with count 100 keeps the first 100
+			// Keeps only start to end, both inclusive: start 0 with end 99 keeps the first 100
 			// elements.
-			return OK.equals(cli.ltrim(key,start,start + count - 1));
+			return OK.equals(cli.ltrim(key,start,end));
 		} 
 		catch (Exception e) {
 			handleException(e);
@@ -2132,9 +2170,10 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		try {
 
 			// IDs are parsed before a connection is borrowed, so a malformed ID fails without
-			// touching the pool; the parse error still becomes a CacheException.
-			StreamEntryID start = new StreamEntryID(startId);
-			StreamEntryID end = new StreamEntryID(endId);
+			// touching the pool; the parse error still becomes a CacheException. "-" and "+" are
+			// handed on as null, which the library sends as the open ends.
+			StreamEntryID start = "-".equals(startId) ? null : new StreamEntryID(startId);
+			StreamEntryID end = "+".equals(endId) ? null : new StreamEntryID(endId);
 
 			cli = getResource(true);
 			// Both ends are inclusive, and count caps the number of entries returned.
@@ -2244,14 +2283,12 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 				return true;
 			}
 
-			// The RSG101 exception thrown here is caught just below and rethrown unchanged by
-			// handleException, because it is already a CacheException. Any reply other than OK or
-			// this one leads to false.
-			if (ALREADYPRESENT.equals(resp)) {
-				throw new CacheException(CacheException.IAMCacheErrorCode.RSG101);
-			}
-
 		} catch (Exception e) {
+			// The RSG101 exception is rethrown unchanged by handleException, because it is already
+			// a CacheException. Any reply other than OK leads to false.
+			if (e instanceof JedisDataException && e.getMessage() != null && e.getMessage().startsWith(ALREADYPRESENT)) {
+				handleException(new CacheException(CacheException.IAMCacheErrorCode.RSG101));
+			}
 			handleException(e);
 		} finally {
 			returnResource(cli);
@@ -2264,7 +2301,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			long newIdleTime, int retries, boolean force, StreamEntryID... ids) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = getResource(true);
+			cli = getResource();
 			// Reassigns the given pending entries to consumerName when they have been idle for at
 			// least minIdleTime; newIdleTime, retries and force are passed through unchanged.
 			return cli.xclaim(key, groupName, consumerName, minIdleTime, newIdleTime, retries, force, ids);
@@ -2359,7 +2396,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			long waitMillis, RedisStreamEntry<String, StreamEntryID>... entries) throws CacheException {
 		Jedis cli = null;
 		try {
-			cli = getResource(true);
+			cli = getResource();
 			// The false argument is the library's no-acknowledge flag, so delivered entries stay
 			// pending for the group until xack is called.
 			List<Map.Entry<String, List<StreamEntry>>> result = cli.xreadGroup(groupName, consumerName, count, waitMillis,
