@@ -3,6 +3,7 @@ package com.zoho.iam.cache.redis;
 import static org.junit.jupiter.api.Assertions.*;
 
 import com.zoho.iam.cache.CacheKey;
+import com.zoho.iam.cache.CacheUtil;
 import com.zoho.iam.cache.RedisTestServers;
 import com.zoho.iam.cache.entity.CacheIterator;
 
@@ -68,7 +69,7 @@ class RedisDataTest {
         kv.setValueWithExpiry(key("b"), new byte[] {1, 2, 3}, 100);
         assertArrayEquals(new byte[] {2, 3}, kv.getValueAsBytes(key("b"), 1, 2));
         assertArrayEquals(new byte[] {1, 2, 3}, kv.getValueAsBytes(key("b")));
-        assertTrue(((RedisNode) com.zoho.iam.cache.CacheUtil.getRedisNode("iam", "main", key("b"))).exists("main_b"));
+        assertTrue(CacheUtil.getRedisNode("iam", "main", key("b")).exists("main_b"));
 
         // key commands
         kv.setTTL(key("s"), 50);
@@ -145,6 +146,9 @@ class RedisDataTest {
         assertTrue(hash.deleteMember(key("h"), "a"));
         assertFalse(hash.deleteMember(key("h"), "a"));
         assertTrue(hash.deleteMembers(key("h"), Arrays.asList("f1", "nope")));
+        RedisNode node = CacheUtil.getRedisNode("iam", "main", key("h"));
+        assertTrue(node.hset("main_h", "new", "1"));
+        assertFalse(node.hset("main_h", "new", "2"));
     }
 
     @Test
@@ -180,6 +184,12 @@ class RedisDataTest {
         assertEquals(Arrays.asList("e3", "e3", "e4"), list.getList(key("l")));
         list.deleteMember(key("l"), "e3");
         assertEquals(Arrays.asList("e4"), list.getList(key("l")));
+
+        RedisNode node = CacheUtil.getRedisNode("iam", "main", key("l2"));
+        assertFalse(node.rpushx("main_l2", "a"));
+        assertTrue(node.rpush("main_l2", "a"));
+        assertTrue(node.rpush("main_l2", "b", "c"));
+        assertTrue(node.rpushx("main_l2", "d"));
     }
 
     @Test
@@ -200,6 +210,9 @@ class RedisDataTest {
         assertEquals(3, set.fetchAndRemove(key("set"), 3).size());
         assertNotNull(set.fetchAndRemove(key("set")));
         assertEquals(495, set.getSet(key("set")).size());
+        RedisNode node = CacheUtil.getRedisNode("iam", "main", key("set"));
+        assertTrue(node.sadd("main_set", "new"));
+        assertFalse(node.sadd("main_set", "new", "newer"));
     }
 
     @Test
