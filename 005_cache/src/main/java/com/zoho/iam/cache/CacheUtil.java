@@ -123,7 +123,8 @@ public class CacheUtil{
 	
 	/**
 	 * The service's handler supplies the current deployment and the component implementation, with
-	 * the default handler's as fallback; the default handler supplies the JSON. Any failure, including missing fields, is wrapped in a CacheException.
+	 * the default handler's as fallback; the default handler supplies the JSON. Any failure,
+	 * including missing fields, is wrapped in a CacheException.
 	 */
 	private static CacheCluster initCacheCluster( String serviceName,String poolName) throws CacheException {
 		try {

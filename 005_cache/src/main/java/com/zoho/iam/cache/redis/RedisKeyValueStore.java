@@ -2,8 +2,9 @@
  * Stores string and byte values under a single cached key. Single-key calls go to the owning node
  * through getNode, while multi-key calls are split across the cluster. For batches it walks the
  * cluster's node list, collects the keys for which getNode picks that node, the same choice the
- * single-key calls make, and sends one mset or mget per node. getMultipleValues then maps the computed names that come back onto
- * the caller's CacheKey objects. Counter calls pass through to the node's incr and decr commands.
+ * single-key calls make, and sends one mset or mget per node. getMultipleValues then maps the
+ * computed names that come back onto the caller's CacheKey objects. Counter calls pass through to
+ * the node's incr and decr commands.
  */
 package com.zoho.iam.cache.redis;
 
