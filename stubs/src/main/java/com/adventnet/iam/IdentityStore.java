@@ -266,8 +266,7 @@ public class IdentityStore {
     }
 
     public synchronized void resetPassword(long zuid, String password) throws IAMException {
-        touch(zuid);
-        passwords.put(zuid, new String[] {"SHA-256", digest(password, "SHA-256")});
+        resetPassword(zuid, password, false, null);
     }
 
     public synchronized void resetPassword(long zuid, String passwordHash, boolean isHashed, String algorithm) throws IAMException {
