@@ -107,7 +107,7 @@ class CacheUtilTest {
         JSONObject pools = new JSONObject().put("main", twoNodes()).put("later", twoNodes());
         RedisTestServers.write(false, new JSONObject().put("iam", pools).put("custom", pools));
         assertThrows(CacheException.class, () -> CacheUtil.getCacheCluster("iam", "later"));
-        CacheUtil.clearCacheConfig("iam", "later");
+        CacheUtil.clearCacheConfig("IAM", "Later");
         assertNotNull(CacheUtil.getCacheCluster("iam", "later"));
 
         CacheUtil.clearCacheConfig("iam", "main");
@@ -117,7 +117,7 @@ class CacheUtilTest {
         assertTrue(closed.getMessage().startsWith("C105"));
 
         CacheCluster main = CacheUtil.getCacheCluster("iam", "main");
-        CacheUtil.resetService("iam");
+        CacheUtil.resetService("IAM");
         assertNotSame(main, CacheUtil.getCacheCluster("iam", "main"));
         assertSame(custom, CacheUtil.getCacheCluster("custom", "main"));
 

@@ -6,7 +6,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.iam.rest.representation.DefaultResourceObject;
+import com.zoho.iam.rest.representation.WriteResourceObject;
+
 import java.net.http.HttpResponse;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -43,6 +47,7 @@ class ICRESTServletTest {
 		JSONObject second = json("GET", "/test/v1/users?filter_name=Pager&page=2&per_page=2", null);
 		assertEquals(1, second.getJSONArray("users").length());
 		assertFalse(second.getBoolean("has_more"));
+		assertEquals(200, json("GET", "/test/v1/users?page=1", null).getInt("status_code"));
 
 		create("Zed");
 		JSONArray sorted = json("GET", "/test/v1/users?sort=-name", null).getJSONArray("users");
@@ -152,5 +157,14 @@ class ICRESTServletTest {
 	void callFromInsideTheJVM() throws Exception {
 		String id = create("Inner");
 		assertEquals("Inner", ICRESTUri.getInstance("/users/" + id, "test").setVersion("v1").GET().get("name"));
+	}
+
+	@Test
+	void bulkCreateFromInsideTheJVM() throws Exception {
+		create("Warm");
+		List<WriteResourceObject> created = ICRESTUri.getInstance("/users", "test").setVersion("v1").POST(List.of(
+				new DefaultResourceObject(new JSONObject().put("name", "J1")), new DefaultResourceObject(new JSONObject().put("name", "J2"))));
+		assertEquals(2, created.size());
+		assertEquals("J2", json("GET", "/test/v1/users/" + created.get(1).getIdentifier(), null).getJSONObject("users").getString("name"));
 	}
 }

@@ -444,11 +444,16 @@ public class IdentityStore {
     }
 
     public synchronized void addMembersInGroup(Long[] moderators, Long[] groupMembers, long zgid) throws IAMException {
+        Map<Long, int[]> current = members.get(zgid);
         for (Long zuid : moderators == null ? new Long[0] : moderators) {
-            addMemberInGroup(zgid, zuid, false, true, true);
+            if (current == null || !current.containsKey(zuid)) {
+                addMemberInGroup(zgid, zuid, false, true, true);
+            }
         }
         for (Long zuid : groupMembers == null ? new Long[0] : groupMembers) {
-            addMemberInGroup(zgid, zuid, false, false, true);
+            if (current == null || !current.containsKey(zuid)) {
+                addMemberInGroup(zgid, zuid, false, false, true);
+            }
         }
     }
 

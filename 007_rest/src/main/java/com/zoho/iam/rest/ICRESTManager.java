@@ -196,7 +196,7 @@ public class ICRESTManager {
 					uri.setSortBy(value, asc);
 				}
 				else if(key.equals("page")) {
-					uri.paginate(Integer.parseInt(value), Integer.parseInt(request.getParameter("per_page")));
+					uri.paginate(Integer.parseInt(value), request.getParameter("per_page") == null ? uri.getPerPage() : Integer.parseInt(request.getParameter("per_page")));
 				}
 				else if(key.startsWith("filter_")) {
 					uri.filter(key, value);

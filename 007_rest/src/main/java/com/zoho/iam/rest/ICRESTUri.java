@@ -236,6 +236,7 @@ public class ICRESTUri {
 			for(ResourceObject resourceObject : resourceObjects) {
 				restRepresentation.addResourceObject(resourceObject);
 			}
+			restRepresentation.setMultiOperation(true);
 		}
 		restRepresentation = ICRESTAdapter.processAPI(this,
 				ICRESTConstants.Method.POST, restRepresentation);

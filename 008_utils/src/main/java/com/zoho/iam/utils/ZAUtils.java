@@ -399,7 +399,7 @@ public class ZAUtils {
                 break;
             }
 
-            byte b = BASE32_LOOKUP[(int) currChar];
+            byte b = currChar < 0 ? 0 : BASE32_LOOKUP[(int) currChar];
             if ((b == 0) && (currChar != 'A')) {
                 throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL010, String.valueOf((char) currChar));
             }

@@ -35,6 +35,8 @@ class EncodingTest {
         e = assertThrows(ZAUtilsException.class, () -> ZAUtils.base32Decode("MZ1W6==="));
         assertEquals(ZAUErrorCode.GL010, e.getErrorType());
         assertEquals("1", e.getInfo());
+        assertEquals(ZAUErrorCode.GL010, assertThrows(ZAUtilsException.class, () -> Base32.getInstance().decode("MZXW6é==")).getErrorType());
+        assertEquals(ZAUErrorCode.GL010, assertThrows(ZAUtilsException.class, () -> ZAUtils.base32Decode("MZXWé===")).getErrorType());
         assertEquals(ZAUErrorCode.GL004, assertThrows(ZAUtilsException.class, () -> Base32.getInstance().decode("MZXW6")).getErrorType());
         assertArrayEquals("foo".getBytes(StandardCharsets.US_ASCII), Base32.getInstance().decode("MZ-XW6", true));
     }

@@ -32,6 +32,7 @@ import java.net.HttpURLConnection;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Properties;
@@ -591,7 +592,7 @@ public class ZBAction {
 
                 os = urlConnection.getOutputStream();
 
-                os.write(requestContent.getBytes());
+                os.write(requestContent.getBytes(StandardCharsets.UTF_8));
                 os.flush();
                 os.close();
             }
@@ -605,7 +606,7 @@ public class ZBAction {
                 
                 StringBuilder sb = new StringBuilder();
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
                 
                 String eachLine = br.readLine();
 
@@ -627,7 +628,7 @@ public class ZBAction {
                 
                 StringBuilder sb = new StringBuilder();
 
-                BufferedReader br = new BufferedReader(new InputStreamReader(is));
+                BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
                 String eachLine = br.readLine();
 
@@ -678,7 +679,7 @@ public class ZBAction {
             urlConnection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded;charset=UTF-8");
 
             os = urlConnection.getOutputStream();
-            os.write(params.getBytes());
+            os.write(params.getBytes(StandardCharsets.UTF_8));
             os.flush();
             os.close();
 
@@ -786,7 +787,7 @@ public class ZBAction {
             dbfFeatures.put("http://xml.org/sax/features/namespaces",true);
             DocumentBuilder documentBuilder = SecurityUtil.getDocumentBuilder(false,false,dbfFeatures);
 
-            return documentBuilder.parse(new ByteArrayInputStream(xmlString.getBytes()));
+            return documentBuilder.parse(new ByteArrayInputStream(xmlString.getBytes(StandardCharsets.UTF_8)));
         } catch (Exception ex) {
 
             logger.log(Level.SEVERE, null, ex);

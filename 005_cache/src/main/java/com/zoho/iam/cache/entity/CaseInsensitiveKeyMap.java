@@ -1,8 +1,6 @@
 /*
- * A LinkedHashMap whose String keys are lowercased by put, get and containsKey, so "Foo" and "foo"
- * name one entry; non-String keys are used unchanged, and insertion order is kept. Only those
- * three lookups are overridden, so inherited methods such as remove match the stored lowercase
- * form exactly.
+ * A LinkedHashMap whose String keys are lowercased by put, get, containsKey and remove, so "Foo"
+ * and "foo" name one entry; non-String keys are used unchanged, and insertion order is kept.
  */
 package com.zoho.iam.cache.entity;
 
@@ -59,6 +57,11 @@ public class CaseInsensitiveKeyMap<K, V> extends LinkedHashMap<K , V> {
     @Override
     public V get(Object key) {
         return super.get(getKey(key));
+    }
+
+    @Override
+    public V remove(Object key) {
+        return super.remove(getKey(key));
     }
     
     /**

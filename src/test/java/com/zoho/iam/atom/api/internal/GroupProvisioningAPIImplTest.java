@@ -73,6 +73,13 @@ class GroupProvisioningAPIImplTest {
     }
 
     @Test
+    void anUpdateWithTheMembersAsReadKeepsTheOwner() throws Exception {
+        admin.updateGroup("301", admin.getGroup("301"));
+        assertTrue(admin.getGroup("301").getAllMembers().stream()
+                .anyMatch(m -> "admin@example.com".equals(m.getEmailAddress()) && m.isOwner()));
+    }
+
+    @Test
     void managesGroupMembers() throws Exception {
         String zgid = admin.addGroup(group("crew", new GroupMemberEntry("admin@example.com", false, true)))
                 .getProperties().getUniqueId();

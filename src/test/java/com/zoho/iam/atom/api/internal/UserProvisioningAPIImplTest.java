@@ -73,6 +73,19 @@ class UserProvisioningAPIImplTest {
     }
 
     @Test
+    void anUpdateWithoutEmailsKeepsThePrimaryEmail() throws Exception {
+        String zuid = admin.addUser(newUser("keeper", "keeper@example.com", "Keeper")).getProperties().getUniqueId();
+        UserEntry update = admin.getUser(zuid);
+        update.setUserEmails(null);
+        update.getProperties().setFullName("Keeper Renamed");
+        UserEntry updated = admin.updateUser(zuid, update);
+        assertEquals("Keeper Renamed", updated.getProperties().getFullName());
+        assertEquals("keeper@example.com", updated.getPrimaryEmail());
+        update.getProperties().setFullName("Keeper Again");
+        assertEquals("Keeper Again", admin.updateUser(zuid, update).getProperties().getFullName());
+    }
+
+    @Test
     void feedPagesByOffsetWithItsOwnLinks() throws Exception {
         UserFeed first = admin.fetchUsers(1, 0);
         assertEquals(1, first.getUserEntries().size());

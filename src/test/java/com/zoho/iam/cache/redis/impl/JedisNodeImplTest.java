@@ -94,7 +94,8 @@ class JedisNodeImplTest {
         CacheException busy = assertThrows(CacheException.class, () -> n1.xgroupCreate("s", "g", new StreamEntryID()));
         assertTrue(busy.getMessage().startsWith("RSG101"));
 
-        assertEquals(2, n1.xreadGroup("s", StreamEntryID.UNRECEIVED_ENTRY, "g", "c1", 10).size());
+        assertEquals(first, n1.xreadGroup("g", StreamEntryID.UNRECEIVED_ENTRY, "c1", "s").getID());
+        assertEquals(1, n1.xreadGroup("s", StreamEntryID.UNRECEIVED_ENTRY, "g", "c1", 10).size());
         awaitReplica();
         assertEquals(2, n1.xpending("s", "g", "c1", null, null, 10).size());
         assertEquals(first, n1.xclaim("s", "g", "c2", 0, 0, 0, false, first).get(0).getID());

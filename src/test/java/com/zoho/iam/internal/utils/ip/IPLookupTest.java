@@ -11,7 +11,10 @@ import com.zoho.iam.utils.ZAUtilsException.ZAUErrorCode;
 
 import java.io.IOException;
 import java.net.HttpURLConnection;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.net.URL;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -102,6 +105,18 @@ class IPLookupTest {
             assertEquals(ZAUErrorCode.HTTP004, e.getErrorType());
             assertEquals("404", e.getInfo());
             assertNull(IPInfo.newRemoteBuilder().getIPInfoWithoutException("192.0.2.1"));
+        } finally {
+            primary = "127.0.0.1:" + server.getAddress().getPort();
+        }
+    }
+
+    @Test
+    @Order(3)
+    void fallbackDomainIsTriedWhenThePrimaryNeverAnswers() throws Exception {
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            primary = "127.0.0.1:" + silent.getLocalPort();
+            IPInfo info = assertTimeoutPreemptively(Duration.ofSeconds(5), () -> IPInfo.newRemoteBuilder().getIPInfo("2001:db8::7", null, 500));
+            assertEquals("Berlin", info.getCity());
         } finally {
             primary = "127.0.0.1:" + server.getAddress().getPort();
         }

@@ -195,7 +195,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 				return null;
 			}
 
-			if (!user.getPrimaryEmail().equalsIgnoreCase(userEntry.getPrimaryEmail())) {
+			if (userEntry.getPrimaryEmail() != null && !user.getPrimaryEmail().equalsIgnoreCase(userEntry.getPrimaryEmail())) {
 				UserEmail oldPrimaryEmail = user.getEmail(user.getPrimaryEmail());
 				Util.USERAPI.changeEmailStatusInternal(user.getPrimaryEmail(),
 						(oldPrimaryEmail.isConfirmed() ? 2 : 4));

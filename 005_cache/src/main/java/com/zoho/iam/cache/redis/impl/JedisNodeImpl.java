@@ -2346,7 +2346,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	}
 
 	@Override
-	public StreamEntry xreadGroup(String key, StreamEntryID id, String groupName, String consumerName)
+	public StreamEntry xreadGroup(String groupName, StreamEntryID id, String consumerName, String key)
 			throws CacheException {
 		// Reads at most one entry for this consumer and unwraps it, or returns null when none
 		// arrives.

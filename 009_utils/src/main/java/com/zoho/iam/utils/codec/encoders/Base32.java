@@ -116,7 +116,7 @@ public class Base32 extends Encode
                 break; // Break as there cannot be characters after '='
             }
             
-            byte textByteIndex = BASE32_LOOKUP[textByte];
+            byte textByteIndex = textByte < 0 ? 0 : BASE32_LOOKUP[textByte];
 
             if(textByteIndex == 0 && textByte != 'A') 
             {

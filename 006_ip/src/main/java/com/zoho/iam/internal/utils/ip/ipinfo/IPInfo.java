@@ -697,7 +697,7 @@ public class IPInfo {
 		}
 		
 		/**
-		 * Sends a GET request with the connect timeout set, where 0 means the default. Only status
+		 * Sends a GET request with the connect and read timeouts set, where 0 means the default. Only status
 		 * 200 with a body that passes ZAUtils.isValid returns a value. Other statuses raise
 		 * HTTP004 with the code, and an empty body raises GL005. The specific IOException
 		 * subclasses are caught before IOException because Java requires subclasses to come first,
@@ -709,6 +709,7 @@ public class IPInfo {
 				try {
 					conn.setRequestMethod("GET");
 					conn.setConnectTimeout(timeout == 0 ? DEFAULT_CONNECTION_TIMEOUT : timeout);
+					conn.setReadTimeout(timeout == 0 ? DEFAULT_CONNECTION_TIMEOUT : timeout);
 					conn.connect();
 
 					int status = conn.getResponseCode();
