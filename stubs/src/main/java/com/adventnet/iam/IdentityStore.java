@@ -444,14 +444,14 @@ public class IdentityStore {
     }
 
     public synchronized void addMembersInGroup(Long[] moderators, Long[] groupMembers, long zgid) throws IAMException {
-        Map<Long, int[]> current = members.get(zgid);
+        Map<Long, int[]> current = members.getOrDefault(zgid, Map.of());
         for (Long zuid : moderators == null ? new Long[0] : moderators) {
-            if (current == null || !current.containsKey(zuid)) {
+            if (!current.containsKey(zuid)) {
                 addMemberInGroup(zgid, zuid, false, true, true);
             }
         }
         for (Long zuid : groupMembers == null ? new Long[0] : groupMembers) {
-            if (current == null || !current.containsKey(zuid)) {
+            if (!current.containsKey(zuid)) {
                 addMemberInGroup(zgid, zuid, false, false, true);
             }
         }
