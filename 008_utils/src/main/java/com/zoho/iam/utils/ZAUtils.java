@@ -266,6 +266,7 @@ public class ZAUtils {
         DeflaterOutputStream outStream = new DeflaterOutputStream(finalOut, compresser);
         outStream.write(data.getBytes(Charset.forName(StandardCharsets.UTF_8.toString())));
         outStream.finish();
+        compresser.end();
         return new String(Base64.getEncoder().encodeToString(finalOut.toByteArray()));
     }
 
@@ -284,8 +285,8 @@ public class ZAUtils {
         byte[] deflatedData = Base64.getDecoder().decode(data);
         ByteArrayOutputStream out = null;
         InflaterOutputStream outputstream = null;
+        Inflater decompresser = new Inflater(true);
         try {
-            Inflater decompresser = new Inflater(true);
             out = new ByteArrayOutputStream();
             outputstream = new InflaterOutputStream(out, decompresser);
             outputstream.write(deflatedData, 0, deflatedData.length);
@@ -308,6 +309,7 @@ public class ZAUtils {
                     LOGGER.log(Level.FINE, null, e);
                 }
             }
+            decompresser.end();
         }
         return new String(deflatedData);
     }

@@ -50,6 +50,9 @@ class TOTPTest {
         assertFalse(TOTP.verifyTOTP(SHA1_SECRET, HashTypes.HMAC.SHA1, 0, step, "9428708"));
         assertEquals(ZAUtilsException.ZAUErrorCode.GL004,
                 assertThrows(ZAUtilsException.class, () -> TOTP.verifyTOTP(SHA1_SECRET, HashTypes.HMAC.SHA1, 0, 30, "12a456")).getErrorType());
+        // a one-digit code would match one time in ten
+        assertEquals(ZAUtilsException.ZAUErrorCode.GL004,
+                assertThrows(ZAUtilsException.class, () -> TOTP.verifyTOTP(SHA1_SECRET, HashTypes.HMAC.SHA1, 0, 30, "7")).getErrorType());
         assertEquals(ZAUtilsException.ZAUErrorCode.GL004,
                 assertThrows(ZAUtilsException.class, () -> TOTP.generateSecretKeyAsBytes(0)).getErrorType());
     }

@@ -174,19 +174,21 @@ public class Stream
 			// array are skipped.
 			throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL006, "");
 		}
+		IOException failure = null;
 		try
 		{
 			for(Closeable stream : streams)
 			{
 				if(stream != null)
 				{
-					stream.close();
+					try { stream.close(); } catch(IOException exp) { failure = failure == null ? exp : failure; }
 				}
 			}
+			if(failure != null) throw failure;
 		}
 		catch(IOException exp)
 		{
-			// The first IOException ends the loop and is reported as IO005.
+			// Every stream is closed; the first IOException is then reported as IO005.
 			throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.IO005, exp);
 		}
 	}

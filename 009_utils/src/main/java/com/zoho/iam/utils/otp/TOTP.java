@@ -70,6 +70,11 @@ public class TOTP
             // Negative integers are not allowed
             throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL004, "TOTP is either not numeric or a negative integer"); 
         }
+        else if(TOTP.length() < 6)
+        {
+            // The code's length sets the digits, and a code of fewer than 6 digits is too easily guessed (RFC 4226)
+            throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL004, "TOTP should have at least 6 digits");
+        }
 
         int digits = TOTP.length();
         

@@ -31,12 +31,12 @@ public class DCUtil {
 	 * Keys are matched exactly, so the lookups below try both the upper-case and the lower-case
 	 * form of a code.
 	 */
-	private static Map<String, String> countryCodeToCDNDomain = new HashMap<>();
+	private static volatile Map<String, String> countryCodeToCDNDomain = new HashMap<>();
 	/**
 	 * Returned when neither case form of a code is a key. It changes only when a reload passes a
 	 * value accepted by ZAUtils.isValid.
 	 */
-	private static String defaultCDNDomain = "static.cdn.example".intern();
+	private static volatile String defaultCDNDomain = "static.cdn.example".intern();
 	private static DCUtil dcUtil;
 	
 	 static {

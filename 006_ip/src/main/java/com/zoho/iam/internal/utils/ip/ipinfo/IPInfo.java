@@ -654,8 +654,11 @@ public class IPInfo {
 			}
 			
 			try {
-				// The cache result is only logged. A failed upsert does not stop the response from
-				// being parsed and returned.
+				// Parsing the fresh response follows the same rules as a cache hit: unknown keys
+				// are skipped and bad numbers raise GL004. Only a body that parses is cached.
+				IPInfo parsed = new IPInfo.Builder().parse(ipinfo).build();
+				// The cache result is only logged. A failed upsert does not stop the parsed
+				// response from being returned.
 				boolean result = provider.upsertIPInfoToCache(getCacheKey(ipAddr, additionalRestParams), ipinfo);
 				if(result) {
 					LOGGER.log(Level.FINE, "IPInfo cache upsert is successful.");
@@ -663,9 +666,7 @@ public class IPInfo {
 				else {
 					LOGGER.log(Level.FINE, "IPInfo cache upsert failed.");
 				}
-				// Parsing the fresh response follows the same rules as a cache hit: unknown keys
-				// are skipped and bad numbers raise GL004.
-				return new IPInfo.Builder().parse(ipinfo).build();
+				return parsed;
 			}
 			catch (JSONException jsone) {
 				throw new ZAUtilsException(GL004, jsone, "Couldn't parse IP info response string to JSON");
