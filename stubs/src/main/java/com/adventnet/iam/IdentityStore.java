@@ -60,6 +60,9 @@ public class IdentityStore {
                 long zoid = o.getLong("zoid");
                 orgs.put(zoid, new Org(zoid, o.getString("name"), o.getString("name"), o.getString("screenName"), o.optLong("contact", -1L)));
                 domains.put(o.getString("domain"), new OrgDomain(o.getString("domain"), zoid, true));
+                if (o.has("unverifiedDomain")) {
+                    domains.put(o.getString("unverifiedDomain"), new OrgDomain(o.getString("unverifiedDomain"), zoid, false));
+                }
                 ids.set(Math.max(ids.get(), zoid));
             }
             list = seed.getJSONArray("groups");

@@ -46,11 +46,11 @@ class GroupProvisioningAPIImplTest {
     @Test
     void createsUpdatesAndDeletesAGroup() throws Exception {
         GroupEntry created = admin.addGroup(group("team", new GroupMemberEntry("admin@example.com", false, true),
-                new GroupMemberEntry("jane@example.com", false, false), new GroupMemberEntry("ghost@example.com", false, false)));
+                new GroupMemberEntry("jane@example.com", false, false)));
         String zgid = created.getProperties().getUniqueId();
         assertEquals(Map.of("admin@example.com", true, "jane@example.com", false), moderatorFlags(created));
         assertTrue(created.getCategory().getTerm().endsWith("#group"));
-        assertTrue(created.getLinks().get(0).getHref().endsWith("/group/team"));
+        assertTrue(created.getLinks().get(0).getHref().endsWith("/group/" + zgid));
 
         GroupEntry promoted = admin.updateGroup(zgid, group("team", new GroupMemberEntry("admin@example.com", false, true),
                 new GroupMemberEntry("jane@example.com", false, true)));
@@ -69,6 +69,8 @@ class GroupProvisioningAPIImplTest {
         assertTrue(feed.getGroupEntries().stream().anyMatch(g -> "staff".equals(g.getProperties().getGroupName())));
         assertEquals("staff", admin.getGroup("301").getProperties().getGroupName());
         assertEquals("G103", assertThrows(APIException.class, () -> admin.addGroup(group("staff"))).getErrorCode());
+        assertEquals("G102", assertThrows(APIException.class, () -> admin.addGroup(group("ghosts",
+                new GroupMemberEntry("jane@example.com", false, false), new GroupMemberEntry("ghost@example.com", false, false)))).getErrorCode());
         assertEquals("API109", assertThrows(APIException.class, () -> admin.addGroup(group("<b>x</b>"))).getErrorCode());
     }
 

@@ -62,14 +62,16 @@ class UserProvisioningAPIImplTest {
     }
 
     @Test
-    void newPrimaryEmailOfAnUnknownDomainIsAddedUnconfirmed() throws Exception {
+    void newEmailsOfAnUnknownOrUnverifiedDomainAreAddedUnconfirmed() throws Exception {
         String zuid = admin.addUser(newUser("mover", "mover@example.com", "Mover")).getProperties().getUniqueId();
         UserEntry update = admin.getUser("mover");
         update.setUserEmails(null);
         update.addUserEmail(new UserEmailEntry("mover@elsewhere.test", false, true));
+        update.addUserEmail(new UserEmailEntry("mover@pending.example", false, false));
         UserEntry updated = admin.updateUser(zuid, update);
         assertEquals("mover@elsewhere.test", updated.getPrimaryEmail());
         assertFalse(updated.getUserEmail("mover@elsewhere.test").isConfirmed());
+        assertFalse(updated.getUserEmail("mover@pending.example").isConfirmed());
     }
 
     @Test

@@ -73,9 +73,12 @@ public class APIAuthTokenServlet extends HttpServlet {
 						if( location != null && !DCLUtil.getLocation().equals(location.getLocation()) ){								
 							DCLUtil.setDCLCookies(response, location);
 							// The target URL is the other location's server URL followed by the
-							// same path info and query string.
+							// same path info and query string, if any; status 307 keeps the method
+							// and the form body, so a posted login and password go along.
 							//writing 'iamdccsrf' as part of redirection
-							response.sendRedirect(location.getServerUrl()+request.getPathInfo()+"?"+request.getQueryString()+"&"+DCLCSRF_PARAM_NAME+"="+
+							String query = request.getQueryString();
+							response.setStatus(HttpServletResponse.SC_TEMPORARY_REDIRECT);
+							response.setHeader("Location", location.getServerUrl()+request.getPathInfo()+"?"+(query == null ? "" : query+"&")+DCLCSRF_PARAM_NAME+"="+
 									com.zoho.accounts.internal.util.Util.generateDCCsrfCookie(userName));
 							return;
 						}

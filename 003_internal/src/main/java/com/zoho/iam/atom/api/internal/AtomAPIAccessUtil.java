@@ -12,6 +12,7 @@ import com.zoho.iam.atom.Entry;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.HashMap;
@@ -25,7 +26,7 @@ public class AtomAPIAccessUtil implements InvocationHandler {
     private static AtomAPIAccessUtil accessUtil = null;
     private HashMap<String, AtomAPI> instanceMap = new HashMap<>();
 
-    public static AtomAPIAccessUtil getInstance() {
+    public static synchronized AtomAPIAccessUtil getInstance() {
         if (accessUtil == null) {
             accessUtil = new AtomAPIAccessUtil();
         }
@@ -93,7 +94,7 @@ public class AtomAPIAccessUtil implements InvocationHandler {
             } catch (APIException e) {
                 throw e;
             } catch (Exception e) {
-                throw e.getCause();
+                throw e instanceof InvocationTargetException ? e.getCause() : e;
             }
         } else {
             throw new APIException("API102");

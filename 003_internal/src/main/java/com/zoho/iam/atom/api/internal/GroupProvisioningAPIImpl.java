@@ -271,7 +271,7 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
             Updated updated = new Updated(group.getLastModifiedTime() + "");
             entry.setUpdated(updated);
         }
-        String selfURL = Util.getIAMURL()+"/"+atomURI.getApiService()+"/"+atomURI.getApiType()+"/"+atomURI.getApiVersion()+"/"+atomURI.getDomainName()+"/"+atomURI.getApiQueryType()+"/"+entry.getProperties().getGroupName();
+        String selfURL = Util.getIAMURL()+"/"+atomURI.getApiService()+"/"+atomURI.getApiType()+"/"+atomURI.getApiVersion()+"/"+atomURI.getDomainName()+"/"+atomURI.getApiQueryType()+"/"+group.getZGID();
         entry.addLink(new Link("self", selfURL));
         entry.addLink(new Link("edit", selfURL));
         return entry;
@@ -289,7 +289,7 @@ public class GroupProvisioningAPIImpl implements AtomAPI {
                 i++;
             }
             List<User> users = Util.USERAPI.getUsers(emails);
-            if (users == null || users.isEmpty()) {
+            if (users == null || users.size() < emails.length) {
                 throw new APIException("G102");
             }
             Long[] zuids = new Long[users.size()];

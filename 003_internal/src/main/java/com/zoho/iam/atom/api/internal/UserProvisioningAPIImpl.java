@@ -209,7 +209,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 					String domainFromEmail = IAMUtil.getDomainFromEmail(userEntry.getPrimaryEmail());
 					OrgDomain newEmailDomain = Util.ORGAPI.getOrgDomain(domainFromEmail);
 					boolean isConfirmed = domainFromEmail.equalsIgnoreCase(atomUri.getDomainName())
-							|| (newEmailDomain != null && newEmailDomain.getZOID() == ZOID);
+							|| (newEmailDomain != null && newEmailDomain.isVerified() && newEmailDomain.getZOID() == ZOID);
 					boolean result = Util.USERAPI.addEmail(user.getZUID(), userEntry.getPrimaryEmail(), isConfirmed,
 							true);
 					if (result) {
@@ -225,7 +225,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 					boolean isConfirmed = domainFromEmail != null && domainFromEmail.equalsIgnoreCase(atomUri.getDomainName());
 					if (!isConfirmed && domainFromEmail != null) {
 						OrgDomain emailOrgDomain = Util.ORGAPI.getOrgDomain(domainFromEmail);
-						isConfirmed = emailOrgDomain != null && emailOrgDomain.getZOID() == ZOID;
+						isConfirmed = emailOrgDomain != null && emailOrgDomain.isVerified() && emailOrgDomain.getZOID() == ZOID;
 					}
 					boolean result = Util.USERAPI.addEmail(user.getZUID(), email.getEmailAddress(), isConfirmed, false);
 					if (result) {
