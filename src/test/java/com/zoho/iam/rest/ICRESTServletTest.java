@@ -107,6 +107,14 @@ class ICRESTServletTest {
 	}
 
 	@Test
+	void successHookOfEachVersion() throws Exception {
+		create("Hook");
+		String body = "{\"users\":{\"name\":\"Hook\"}}";
+		assertFalse(send("POST", "/test/v2/users", body).headers().firstValue("X-Hook").isPresent());
+		assertEquals("v1", send("POST", "/test/v1/users", body).headers().firstValue("X-Hook").orElse(null));
+	}
+
+	@Test
 	void errorBodies() throws Exception {
 		JSONObject unsupported = json("GET", "/test/v1/files", null);
 		assertEquals(405, unsupported.getInt("status_code"));

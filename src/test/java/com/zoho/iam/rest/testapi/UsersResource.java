@@ -1,5 +1,6 @@
 package com.zoho.iam.rest.testapi;
 
+import com.zoho.iam.rest.ICRESTConstants;
 import com.zoho.iam.rest.ICRESTUri;
 import com.zoho.iam.rest.representation.ResourceObject;
 import com.zoho.iam.rest.representation.WriteResourceObject;
@@ -9,7 +10,7 @@ import java.util.List;
 
 import org.json.JSONObject;
 
-/** The example's users with the multi-id, search, bulk and patch operations, and a cookie and header on create. */
+/** The example's users with the multi-id, search, bulk and patch operations, a cookie and header on create, and a success hook (v2 serves the example's own handler). */
 public class UsersResource extends com.zoho.iam.rest.example.UsersResource {
 
 	@Override
@@ -18,6 +19,11 @@ public class UsersResource extends com.zoho.iam.rest.example.UsersResource {
 		restUri.getRESTRepresentation().setHeader("X-Created", wro.getIdentifier());
 		restUri.getRESTRepresentation().setCookie("last_user", wro.getIdentifier(), null, -1, false, true, false);
 		return wro;
+	}
+
+	@Override
+	public void handleSuccessHook(ICRESTUri restUri, ICRESTConstants.Method method) {
+		restUri.getRESTRepresentation().setHeader("X-Hook", "v1");
 	}
 
 	@Override

@@ -15,6 +15,8 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 import java.util.regex.Pattern;
@@ -42,7 +44,7 @@ public class ICRESTMetaData {
 	private ICRESTMetaData root;
 	private ICRESTMetaData parent;
 
-	private Map<String, ICRESTResourceHandler> restHandlerMap = new HashMap<String, ICRESTResourceHandler>();
+	private Map<String, ICRESTResourceHandler> restHandlerMap = new ConcurrentHashMap<String, ICRESTResourceHandler>();
 
 	private ICRESTResourceHandler restHandler;
 	private Pattern[] patterns;
@@ -58,9 +60,10 @@ public class ICRESTMetaData {
 	private List<String> includes;
 	private List<String> allowedSortValues;
 	
-	private boolean customAccessControlEnabled;
+	// API URIs (base URI and version) whose handler declares authorize, or handleSuccessHook
+	private Set<String> customAccessControlEnabled = ConcurrentHashMap.newKeySet();
 
-	private boolean handleSuccessHookEnabled;
+	private Set<String> handleSuccessHookEnabled = ConcurrentHashMap.newKeySet();
 
 	private boolean resourceExist;
 	private List<String> modules;
@@ -345,7 +348,7 @@ public class ICRESTMetaData {
 			getRESTHandler(restUri);
 		}
 
-		return customAccessControlEnabled;
+		return customAccessControlEnabled.contains(currentAPIURI);
 	}
 	
 	public boolean isHandleSuccessHookEnabled(ICRESTUri restUri) {
@@ -356,7 +359,7 @@ public class ICRESTMetaData {
 			getRESTHandler(restUri);
 		}
 
-		return handleSuccessHookEnabled;
+		return handleSuccessHookEnabled.contains(currentAPIURI);
 	}
 
 	public boolean isPublicAPI() {
@@ -386,10 +389,10 @@ public class ICRESTMetaData {
 									throw new RuntimeException("Custom Access Control is allowed only for Root Resource. Resource Name : "+getHeirarchy());
 								}
 
-								customAccessControlEnabled = true;
+								customAccessControlEnabled.add(currentAPIURI);
 							}
 						} catch(NoSuchMethodException e) {
-							customAccessControlEnabled = false;
+							customAccessControlEnabled.remove(currentAPIURI);
 						}
 
 						try {
@@ -400,10 +403,10 @@ public class ICRESTMetaData {
 									throw new RuntimeException("Custom Access Control is allowed only for Root Resource. Resource Name : "+getHeirarchy());
 								}
 
-								handleSuccessHookEnabled = true;
+								handleSuccessHookEnabled.add(currentAPIURI);
 							}
 						} catch(NoSuchMethodException e) {
-							handleSuccessHookEnabled = false;
+							handleSuccessHookEnabled.remove(currentAPIURI);
 						}
 
 						LOGGER.log(Level.INFO, "Instance for RESTHandler created of the resource : {0}, Handler Class : {1}", new Object[] {resourceName, restHandler});
