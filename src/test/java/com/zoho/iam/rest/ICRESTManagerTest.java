@@ -1,13 +1,17 @@
 package com.zoho.iam.rest;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import com.adventnet.iam.security.ActionRule;
 import com.adventnet.iam.security.IAMSecurityException;
 import com.adventnet.iam.security.JSONTemplateRule;
 import com.adventnet.iam.security.ParameterRule;
 import com.adventnet.iam.security.SecurityFilterProperties;
+import com.zoho.iam.rest.representation.ICRESTRepresentation;
 import com.zoho.iam.rest.testapi.PhotosResource;
+
+import java.util.ArrayList;
 
 import org.eclipse.jetty.server.Request;
 import org.json.JSONArray;
@@ -35,5 +39,12 @@ class ICRESTManagerTest {
 		assertEquals("invalid_field_value", errors.getJSONObject(0).getString("code"));
 		assertEquals("name", errors.getJSONObject(1).getString("field"));
 		assertEquals("more than 20 characters", errors.getJSONObject(1).getString("message"));
+	}
+
+	@Test
+	void singleResultWithoutResourceObject() {
+		JSONObject json = new ICRESTRepresentation("users").setResourceObjects(new ArrayList<>()).setStatusCode(404).toJSONObject();
+		assertEquals(404, json.getInt("status_code"));
+		assertFalse(json.has("users"));
 	}
 }

@@ -4,12 +4,16 @@ import static com.zoho.iam.rest.RestTestServer.json;
 import static com.zoho.iam.rest.RestTestServer.send;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.iam.rest.example.ExampleUriHandler;
 import com.zoho.iam.rest.representation.DefaultResourceObject;
 import com.zoho.iam.rest.representation.WriteResourceObject;
 
 import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -174,5 +178,25 @@ class ICRESTServletTest {
 				new DefaultResourceObject(new JSONObject().put("name", "J1")), new DefaultResourceObject(new JSONObject().put("name", "J2"))));
 		assertEquals(2, created.size());
 		assertEquals("J2", json("GET", "/test/v1/users/" + created.get(1).getIdentifier(), null).getJSONObject("users").getString("name"));
+	}
+
+	private static String yml(String base, Class<?> uriHandler) throws Exception {
+		Path file = Files.createTempFile(base, ".yml");
+		file.toFile().deleteOnExit();
+		Files.writeString(file, "base_uri: " + base + "\napi_server_url: x\nversions: v1\nhandlers_package: x\nresources: []\n"
+				+ "icrest_handlers_api: com.zoho.iam.rest.example.ExampleHandler\nicresturi_handler_api: " + uriHandler.getName());
+		return file.toString();
+	}
+
+	// Each context lists its own API URIs; a URI handler that can't be instantiated stops the start
+	@Test
+	void configurationLoading() throws Exception {
+		ICRESTFrameworkContext first = new ICRESTFrameworkContext("first");
+		first.loadICRESTContextMeta(yml("first", ExampleUriHandler.class), true);
+		ICRESTFrameworkContext second = new ICRESTFrameworkContext("second");
+		second.loadICRESTContextMeta(yml("second", ExampleUriHandler.class), true);
+		assertEquals(List.of("/first/v1"), first.getUriAPIList());
+		assertEquals(List.of("/second/v1"), second.getUriAPIList());
+		assertThrows(RuntimeException.class, () -> ICRESTConfiguration.initRESTConfig(yml("abstract", ICRESTUriHandler.class)));
 	}
 }

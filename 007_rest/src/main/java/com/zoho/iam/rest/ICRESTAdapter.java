@@ -25,8 +25,9 @@ import java.util.logging.Logger;
  * {@code PUT} or {@code PATCH} operation. The process is
  * <ol>
  * <li>Validate - reject unsupported operations for the URI</li>
- * <li>Authorize - authorize the request through the configured handler and,
- * if enabled, the root resource's handler</li>
+ * <li>Authorize - authorize the request through the configured handler (unless
+ * the resource sets {@code access_control: false}) and, if enabled, the root
+ * resource's handler</li>
  * <li>Trigger - invoke the resource handler based on the method and path</li>
  * </ol>
  */
@@ -344,7 +345,7 @@ public class ICRESTAdapter {
             throw new ICRESTException(ICRESTErrorCode.UNSUPPORTED_OPERATION);
         }
         // Threshold of 500 resource objects for a single multi operation
-        if (rr != null && rr.hasResourceObject() && rr.getResourceObjects().size() >= MULTI_OPERATION_MAX_THRESHOLD) {
+        if (rr != null && rr.hasResourceObject() && rr.getResourceObjects().size() > MULTI_OPERATION_MAX_THRESHOLD) {
             throw new ICRESTException(ICRESTErrorCode.UNSUPPORTED_OPERATION);
         }
         // Variable identifiers length is checked for MULTI_IDENTIFIERS_THRESHOLD here.

@@ -66,6 +66,7 @@ public class ICRESTConfiguration {
             configMap = (Map<String, Object>) yaml.load(fis);
         } catch (Exception ex) {
             LOGGER.log(Level.WARNING, null, ex);
+            throw new RuntimeException("`Yaml file` " + ymlFilePath + " can't be loaded", ex);
         } finally {
             ICRESTUtil.safeClose(fis);
         }
@@ -84,6 +85,7 @@ public class ICRESTConfiguration {
                 iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
+                throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException("The configured `icrest_handlers_api` doesn't exist");
             }
@@ -109,6 +111,7 @@ public class ICRESTConfiguration {
                 iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
+                throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);
             } catch (ClassNotFoundException e) {
                 throw new RuntimeException("The configured `icrest_handlers_api` doesn't exist");
             }

@@ -176,7 +176,7 @@ public class ICRESTConstants {
     // lazily built list of "/<baseURI>/<version>" paths
     private static List<String> uriAPIList = null;
 
-    public static List<String> getUriAPIList() {
+    public static synchronized List<String> getUriAPIList() {
     	if(uriAPIList != null)
     		return uriAPIList;
     	List<String> baseURIList = ICRESTConfiguration.getBaseURIList();

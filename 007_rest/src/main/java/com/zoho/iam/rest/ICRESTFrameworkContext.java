@@ -40,10 +40,9 @@ public class ICRESTFrameworkContext {
 	private Map<String, MetaRegister> register = new HashMap<>();
 	private List<String> prefixUriList =  new ArrayList<>();
 	/**
-	 * Static, so one cached list is shared by every context and filled by whichever instance first
-	 * calls getUriAPIList.
+	 * This context's list, filled by the first call to getUriAPIList.
 	 */
-	private static List<String> uriAPIList =  null;
+	private List<String> uriAPIList =  null;
 	private ICRESTHandler iCrestHandler;
 
 	/**
@@ -117,20 +116,19 @@ public class ICRESTFrameworkContext {
 	/**
 	 * After the first call the cached list is returned as is, even if more base URIs are
 	 * registered later. Each entry is slash, base URI, slash, version; for example, accounts with
-	 * v1 gives /accounts/v1. The MetaRegister is fetched through ICRESTConfiguration, not this
-	 * context's map.
+	 * v1 gives /accounts/v1. The MetaRegister is fetched from this context's map.
 	 */
-	public List<String> getUriAPIList() {
-		if(ICRESTFrameworkContext.uriAPIList != null) {
-			return ICRESTFrameworkContext.uriAPIList;
+	public synchronized List<String> getUriAPIList() {
+		if(this.uriAPIList != null) {
+			return this.uriAPIList;
 		}
-		ICRESTFrameworkContext.uriAPIList = new ArrayList<>(register.size());
+		this.uriAPIList = new ArrayList<>(register.size());
 		Set<String> baseURIs = register.keySet();
 		String baseURI = null;
 		MetaRegister.ICRESTversion ver = null;
 		for(Iterator<String> itr=baseURIs.iterator(); itr.hasNext();){
 			baseURI = itr.next();
-			MetaRegister mr = ICRESTConfiguration.getRegisterMetaData(baseURI);
+			MetaRegister mr = getRegisterMetaData(baseURI);
 			for(Iterator<MetaRegister.ICRESTversion> itr1=mr.getVersions().iterator(); itr1.hasNext();){
 				ver = itr1.next();
 				String uriAPI = "/"+baseURI+"/"+ver.getVersion();
@@ -162,14 +160,15 @@ public class ICRESTFrameworkContext {
 		Map<String, Object> configMap = null;
 		FileInputStream fis = null;
 
-		// Open and parse failures are only logged; configMap then stays null and the check below
-		// throws.
+		// Open and parse failures are logged and thrown with their cause; an empty file leaves
+		// configMap null and the check below throws.
 		try {
 			fis = new FileInputStream(ymlFilePath);
 			Yaml yaml = new Yaml();
 			configMap = (Map<String, Object>)yaml.load(fis);
 		} catch (Exception ex) {
 			LOGGER.log(Level.WARNING, null, ex);
+			throw new RuntimeException("`Yaml file` " + ymlFilePath + " can't be loaded", ex);
 		} finally {
 			ICRESTUtil.safeClose(fis);
 		}
@@ -232,8 +231,7 @@ public class ICRESTFrameworkContext {
 
 	/**
 	 * Loads the class named by icrest_handlers_api with the thread's context class loader. A
-	 * missing class throws, but instantiation or access failures are only logged, leaving
-	 * iCrestHandler unchanged, which means null on a first load.
+	 * missing class, or one that can't be instantiated, throws.
 	 */
 	private void initICRESTHandlers(Map<String, Object> configMap){
 
@@ -248,6 +246,7 @@ public class ICRESTFrameworkContext {
 			iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {
 			LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
+			throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);
 		} catch (ClassNotFoundException e) {
 			throw new RuntimeException("The configured `icrest_handlers_api` doesn't exist");
 		}
@@ -301,6 +300,7 @@ public class ICRESTFrameworkContext {
 				customConfiguration = (ICRESTCustomConfiguration) classLoader.loadClass(customConfigClassName).getDeclaredConstructor().newInstance();
 			} catch (InstantiationException | IllegalAccessException e) {
 				LOGGER.log(Level.WARNING, "Exception while loading the icrest framework configuration class", e);
+				throw new RuntimeException("The configured `icrest_custom_config_class` can't be instantiated", e);
 			} catch (ClassNotFoundException | NoSuchMethodException e) {
 				// A missing class or missing no-argument constructor stops loading, while an
 				// exception thrown by the constructor is rethrown wrapped.

@@ -78,7 +78,7 @@ public class ICRESTManager {
 			}
 
 			JSONArray array = requestJSON.optJSONArray(collectionObjectName);
-			int len = array.length();
+			int len = array != null ? array.length() : 0;
 			for(int i=0; i<len; i++) {
 				representation.addResourceObject(new DefaultResourceObject(array.optJSONObject(i)));
 			}
@@ -87,7 +87,7 @@ public class ICRESTManager {
 			representation.addResourceObject(new DefaultResourceObject(requestJSON.optJSONObject(resourceObjectName)));
 		}
 
-		if(representation.getResourceObject(0).toJSONObject() == null) {
+		if(representation.getResourceObject(0) == null || representation.getResourceObject(0).toJSONObject() == null) {
 			throw new ICRESTException(ICRESTErrorCode.INVALID_REPRESENTATION);
 		}
 
@@ -261,7 +261,7 @@ public class ICRESTManager {
 			}
 		}
 
-		if(!isiCRESTUri) {
+		if(!isiCRESTUri || baseURI == null) {
 			throw new ICRESTException(ICRESTErrorCode.INVALID_API_URI);
 		}
 

@@ -188,9 +188,11 @@ public class ICRESTUri {
 	}
 
 	public long COUNT() throws ICRESTException {
-		fields("total_count");
+		boolean counted = isCount();
+		if(!counted) fields("total_count");
 		ICRESTRepresentation representation = ICRESTAdapter.processAPI(this,
 				ICRESTConstants.Method.GET, null);
+		if(!counted) fields.remove("total_count");
 		throwErrors(representation, true);
 		return representation.getTotalCount();
 	}
@@ -685,11 +687,11 @@ public class ICRESTUri {
 	}
 
 	public ICRESTUri copyQueryString(ICRESTUri srcURI) {
-		this.includes = srcURI.includes;
-		this.fields = srcURI.fields;
-		this.searchFields = srcURI.searchFields;
-		this.filters = srcURI.filters;
-		this.attributes  = srcURI.attributes;
+		this.includes = srcURI.includes != null ? new ArrayList<>(srcURI.includes) : null;
+		this.fields = srcURI.fields != null ? new ArrayList<>(srcURI.fields) : null;
+		this.searchFields = srcURI.searchFields != null ? new ArrayList<>(srcURI.searchFields) : null;
+		this.filters = srcURI.filters != null ? new HashMap<>(srcURI.filters) : null;
+		this.attributes  = srcURI.attributes != null ? new HashMap<>(srcURI.attributes) : null;
 		this.searchComparator = srcURI.searchComparator;
 		this.sortBy = srcURI.sortBy;
 		this.asc = srcURI.asc;

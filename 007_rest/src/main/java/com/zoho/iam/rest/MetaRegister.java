@@ -63,6 +63,7 @@ public class MetaRegister {
         }
         catch (InstantiationException | IllegalAccessException e) {
             LOGGER.log(Level.WARNING, "Exception while loading the authorization class", e);
+            throw new RuntimeException("The configured `icresturi_handler_api` can't be instantiated", e);
         }
         catch (ClassNotFoundException e) {
             throw new RuntimeException("The configured `access_controller_api` doesn't exist");

@@ -33,7 +33,8 @@ public class ICRESTMetaDataResolver {
 	}
 
 	public static ICRESTMetaData resolve(String uri, String baseURI) {
-		String rootResource = uri.split("/")[1];
+		String[] nodes = uri.split("/");
+		String rootResource = nodes.length > 1 ? nodes[1] : "";
 		
 		ICRESTMetaData rootRMD = getResourceMetaData(baseURI, rootResource);
 		

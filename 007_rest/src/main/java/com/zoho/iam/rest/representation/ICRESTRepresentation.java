@@ -462,7 +462,7 @@ public class ICRESTRepresentation {
 				}
 				json.putOpt("errors", errorArr);
 			}
-			if (resourceObjects != null) {
+			if (resourceObjects != null && (multiOperation || !resourceObjects.isEmpty())) {
 				if (!multiOperation && resourceObjects.size() > 1) {
 					StringBuilder errorMessage = new StringBuilder(
 							"More than one representation available for the SingleValued resource. Resource Name : ")
