@@ -608,14 +608,16 @@ public class ZBAction {
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
                 
-                String eachLine = br.readLine();
+                try {
+                    String eachLine = br.readLine();
 
-                while (eachLine != null) {
-                    sb.append(eachLine);
-                    eachLine = br.readLine();
+                    while (eachLine != null) {
+                        sb.append(eachLine);
+                        eachLine = br.readLine();
+                    }
+                } finally {
+                    br.close();
                 }
-
-                br.close();
 
                 is.close();
 
@@ -625,19 +627,25 @@ public class ZBAction {
                 return "SUCCESS";               
             }else {
                 is = urlConnection.getErrorStream();
+
+                if (is == null) {
+                    throw new APIException(APIException.API102, "HTTP " + urlConnection.getResponseCode() + " without a body");
+                }
                 
                 StringBuilder sb = new StringBuilder();
 
                 BufferedReader br = new BufferedReader(new InputStreamReader(is, StandardCharsets.UTF_8));
 
-                String eachLine = br.readLine();
+                try {
+                    String eachLine = br.readLine();
 
-                while (eachLine != null) {
-                    sb.append(eachLine);
-                    eachLine = br.readLine();
+                    while (eachLine != null) {
+                        sb.append(eachLine);
+                        eachLine = br.readLine();
+                    }
+                } finally {
+                    br.close();
                 }
-
-                br.close();
 
                 is.close();
 
@@ -648,6 +656,7 @@ public class ZBAction {
 
         } catch (IOException ex) {
             Logger.getLogger(ZBAction.class.getName()).log(Level.SEVERE, null, ex);
+            throw new APIException(APIException.API102, ex);
         }
 
         return null;
@@ -766,8 +775,8 @@ public class ZBAction {
 
             NodeList errorNodes = node.getChildNodes();
 
-            if (errorNodes.getLength() > 0) {
-                Node error = errorNodes.item(0);
+            for (int i = 0; i < errorNodes.getLength(); i++) {
+                Node error = errorNodes.item(i);
                 if (error.getNodeType() == Node.ELEMENT_NODE) {
                     Element ele = (Element) error;
                     String errorCode = ele.getAttribute("code");
@@ -776,10 +785,10 @@ public class ZBAction {
             }
         }
 
-        return null;
+        throw new APIException(APIException.API102, errorMsg);
     }
     
-   private static Document getDocument(String xmlString) {
+   private static Document getDocument(String xmlString) throws APIException {
         try {
             Properties dbfFeatures = new Properties();
             dbfFeatures.put("http://xml.org/sax/features/external-general-entities",false);
@@ -792,7 +801,7 @@ public class ZBAction {
 
             logger.log(Level.SEVERE, null, ex);
 
-            return null;
+            throw new APIException(APIException.API102, ex);
 
         }
     }

@@ -5,6 +5,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.APIException;
 import com.zoho.iam.atom.action.ZBAction;
 import com.zoho.iam.atom.api.vo.group.GroupEntry;
@@ -16,8 +17,11 @@ import com.zoho.iam.atom.api.vo.user.UserEntry;
 import java.util.HashMap;
 import java.util.Map;
 
+import javax.xml.parsers.DocumentBuilderFactory;
+
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Document;
 
 class GroupProvisioningAPIImplTest {
     private static ZBAction admin;
@@ -51,6 +55,9 @@ class GroupProvisioningAPIImplTest {
         assertEquals(Map.of("admin@example.com", true, "jane@example.com", false), moderatorFlags(created));
         assertTrue(created.getCategory().getTerm().endsWith("#group"));
         assertTrue(created.getLinks().get(0).getHref().endsWith("/group/team"));
+        Document sent = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+        group("team").appendNode(sent, null);
+        assertEquals(1, sent.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE, "category").getLength());
 
         GroupEntry promoted = admin.updateGroup(zgid, group("team", new GroupMemberEntry("admin@example.com", false, true),
                 new GroupMemberEntry("jane@example.com", false, true)));
