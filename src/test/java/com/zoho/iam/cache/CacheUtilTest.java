@@ -90,6 +90,20 @@ class CacheUtilTest {
         }
     }
 
+    static class SubNode extends com.zoho.iam.cache.redis.impl.JedisNodeImpl {
+        SubNode(String name, String ip, int port, java.util.Properties props, String client) { super(name, ip, port, props, client); }
+    }
+
+    static class NotANode {
+        NotANode(String name, String ip, int port, java.util.Properties props, String client) { }
+    }
+
+    @Test
+    void componentTakesNodeClassesAtAnyDepthOnly() throws Exception {
+        assertTrue(CacheConstants.CacheComponent.REDIS.isValidImplementation(SubNode.class.getName()));
+        assertFalse(CacheConstants.CacheComponent.REDIS.isValidImplementation(NotANode.class.getName()));
+    }
+
     @Test
     void serviceHandlerSuppliesTheComponent() throws Exception {
         int before = RecordingHandler.componentCalls;

@@ -45,7 +45,7 @@ public class CacheConstants {
 		 * Requires a declared constructor taking (String, String, int, Properties, String), the
 		 * same signature CacheComponentImpl.getImpl calls. If it is missing,
 		 * getDeclaredConstructor throws NoSuchMethodException. The final test accepts the class
-		 * when its direct superclass is CacheClusterNode or a supertype of it.
+		 * when it extends CacheClusterNode, directly or through another node class.
 		 */
 		public boolean isValidImplementation( String implementationClass ) throws Exception {
 			Class cl = CacheUtil.getClass( implementationClass );
@@ -55,7 +55,7 @@ public class CacheConstants {
 				return false;
 			}
 			
-			if( cl.getSuperclass().isAssignableFrom( CacheClusterNode.class ) ) {
+			if( CacheClusterNode.class.isAssignableFrom( cl ) ) {
 				return true;
 			}
 			

@@ -56,9 +56,7 @@ public class CacheUtil{
 	private static final String DEFAULT_HANDLER_CLASS_NAME = "com.zoho.accounts.cache.framework.CacheHandlerImpl";
 	
 	static {
-		InputStream is = null;
-		try {
-			is = CacheUtil.class.getClassLoader().getResourceAsStream("conf/handlers.yml");
+		try (InputStream is = CacheUtil.class.getClassLoader().getResourceAsStream("conf/handlers.yml")) {
 			Yaml yaml = new Yaml();
 			@SuppressWarnings("unchecked")
             Map<String,Object> yamlMap = (Map<String,Object>)yaml.load(is);

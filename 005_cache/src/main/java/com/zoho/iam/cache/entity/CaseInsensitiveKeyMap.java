@@ -1,6 +1,7 @@
 /*
- * A LinkedHashMap whose String keys are lowercased by put, get, containsKey and remove, so "Foo"
- * and "foo" name one entry; non-String keys are used unchanged, and insertion order is kept.
+ * A LinkedHashMap whose String keys are lowercased by put, putAll, putIfAbsent, get, getOrDefault,
+ * containsKey and remove, so "Foo" and "foo" name one entry; non-String keys are used unchanged,
+ * and insertion order is kept.
  */
 package com.zoho.iam.cache.entity;
 
@@ -62,6 +63,23 @@ public class CaseInsensitiveKeyMap<K, V> extends LinkedHashMap<K , V> {
     @Override
     public V remove(Object key) {
         return super.remove(getKey(key));
+    }
+
+    @Override
+    public V getOrDefault(Object key, V defaultValue) {
+        return super.getOrDefault(getKey(key), defaultValue);
+    }
+
+    @Override
+    public V putIfAbsent(K key, V value) {
+        return super.putIfAbsent((K)getKey(key), value);
+    }
+
+    @Override
+    public void putAll(Map<? extends K, ? extends V> map) {
+        for (Map.Entry<? extends K, ? extends V> entry : map.entrySet()) {
+            put(entry.getKey(), entry.getValue());
+        }
     }
     
     /**

@@ -1,6 +1,6 @@
 /*
  * A Map.Entry that pairs a stream name as key with an id as value; setValue replaces the id and
- * returns the value it just stored.
+ * returns the id it replaced.
  */
 package com.zoho.iam.cache.entity.redis;
 
@@ -28,8 +28,9 @@ public class RedisStreamEntry<K, V> implements Map.Entry<K, V> {
 
     @Override
     public V setValue(V value) {
+        V old = id;
         this.id = value;
-        return id;
+        return old;
     }
 
 }
