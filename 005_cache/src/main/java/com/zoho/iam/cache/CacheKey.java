@@ -5,6 +5,8 @@
  */
 package com.zoho.iam.cache;
 
+import java.nio.charset.StandardCharsets;
+
 public class CacheKey {
 
 	private final String key;
@@ -62,10 +64,10 @@ public class CacheKey {
 	}
 
 	/**
-	 * Encodes with the platform default charset.
+	 * Encodes as UTF-8, as the node does for String keys of byte values.
 	 */
 	public byte[] getKeyBytes() {
-		return getComputedKey().getBytes();
+		return getComputedKey().getBytes(StandardCharsets.UTF_8);
 	}
 	
 	public boolean isNullCachable() {
