@@ -29,7 +29,7 @@ public final class TestServer {
 
     public static synchronized String start() throws Exception {
         if (url == null) {
-            System.setProperty("iam.path", "003_internal/conf");
+            System.setProperty("iam.path", "conf");
             Server server = new Server();
             ServerConnector connector = new ServerConnector(server);
             connector.setHost("127.0.0.1");
