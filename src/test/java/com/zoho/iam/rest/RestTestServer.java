@@ -23,7 +23,7 @@ final class RestTestServer {
 
 	static synchronized String start() throws Exception {
 		if (base == null) {
-			ICRESTConfiguration.initRESTConfig(new File("src/test/resources/007_rest/icrest-test.yml").getAbsolutePath());
+			ICRESTConfiguration.initRESTConfig(new File("src/test/resources/icrest-test.yml").getAbsolutePath());
 			String url = TestServer.start();
 			ServletMapping mapping = new ServletMapping();
 			mapping.setServletName("icrest");
