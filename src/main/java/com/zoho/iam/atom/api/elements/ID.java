@@ -62,9 +62,9 @@ public class ID implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element categoryElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
-		categoryElement.setTextContent(this.ID);
-		root.appendChild(categoryElement);
+		Element idElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		idElement.setTextContent(this.ID);
+		root.appendChild(idElement);
 	}
 
 	@Override

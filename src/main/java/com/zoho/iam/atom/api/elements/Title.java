@@ -35,9 +35,9 @@ public class Title implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element categoryElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
-		categoryElement.setTextContent(this.title);
-		root.appendChild(categoryElement);
+		Element titleElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		titleElement.setTextContent(this.title);
+		root.appendChild(titleElement);
 	}
 
 	@Override

@@ -35,9 +35,9 @@ public class Updated implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element categoryElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
-		categoryElement.setTextContent(this.time);
-		root.appendChild(categoryElement);
+		Element updatedElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		updatedElement.setTextContent(this.time);
+		root.appendChild(updatedElement);
 	}
 
 	@Override

@@ -84,11 +84,11 @@ public class GroupMemberEntry extends Entry implements Atom
 		}
 		else
 		{
-			Element categoryElement = document.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:"+TAGNAME);
-			categoryElement.setAttribute(EMAIL_ADDRESS_ATTRIBUTE, emailAddress);
-			categoryElement.setAttribute(IS_MODERATOR_ATTRIBUTE, (isModerator ? "true" : "false"));
-			categoryElement.setAttribute(IS_OWNER_ATTRIBUTE, (isOwner ? "true" : "false"));
-			root.appendChild(categoryElement);
+			Element memberElement = document.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:"+TAGNAME);
+			memberElement.setAttribute(EMAIL_ADDRESS_ATTRIBUTE, emailAddress);
+			memberElement.setAttribute(IS_MODERATOR_ATTRIBUTE, (isModerator ? "true" : "false"));
+			memberElement.setAttribute(IS_OWNER_ATTRIBUTE, (isOwner ? "true" : "false"));
+			root.appendChild(memberElement);
 		}
 	}
 

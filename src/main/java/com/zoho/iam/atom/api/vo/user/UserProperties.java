@@ -80,24 +80,24 @@ public class UserProperties implements Atom
 	}
 	@Override
 	public void appendNode(Document root, Element parent) {
-		Element loginElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:"+TAGNAME);
-		loginElement.setAttribute (FULLNAME_ATTRIBUTE, fullName);
-		loginElement.setAttribute (UNIQUE_ID_ATTRIBUTE, uniqueId);
-		loginElement.setAttribute (TERMS_CONDITIONS, acceptTermsandConditions+"");
-        loginElement.setAttribute (DISPLAYNAME_ATTRIBUTE, displayName);
-        loginElement.setAttribute (COUNTRY_ATTRIBUTE, country);
-        loginElement.setAttribute (LANGUAGE_ATTRIBUTE, language);
-        loginElement.setAttribute (TIMEZONE_ATTRIBUTE, timeZone);
+		Element propertiesElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:"+TAGNAME);
+		propertiesElement.setAttribute (FULLNAME_ATTRIBUTE, fullName);
+		propertiesElement.setAttribute (UNIQUE_ID_ATTRIBUTE, uniqueId);
+		propertiesElement.setAttribute (TERMS_CONDITIONS, acceptTermsandConditions+"");
+        propertiesElement.setAttribute (DISPLAYNAME_ATTRIBUTE, displayName);
+        propertiesElement.setAttribute (COUNTRY_ATTRIBUTE, country);
+        propertiesElement.setAttribute (LANGUAGE_ATTRIBUTE, language);
+        propertiesElement.setAttribute (TIMEZONE_ATTRIBUTE, timeZone);
 
 		if(customProperties != null)
         {
 			Set<Map.Entry<String, String>> entrys = customProperties.entrySet();
 			for(Map.Entry<String, String> e : entrys)
 			{
-				loginElement.setAttribute (CUSTOM_ATTR_PREFIX+e.getKey(), e.getValue());
+				propertiesElement.setAttribute (CUSTOM_ATTR_PREFIX+e.getKey(), e.getValue());
 			}
         }
-        parent.appendChild(loginElement);
+        parent.appendChild(propertiesElement);
 	}
 
 	@Override
