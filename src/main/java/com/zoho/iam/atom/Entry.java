@@ -92,8 +92,8 @@ public class Entry implements Atom {
 		}
 
 		if (this.links != null) {
-            for (Link links : this.links) {
-                links.appendNode(root, entry);
+            for (Link link : this.links) {
+                link.appendNode(root, entry);
             }
 		}
 	

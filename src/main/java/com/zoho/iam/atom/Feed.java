@@ -154,8 +154,8 @@ public class Feed implements Atom {
 		}
 		
 		if (this.links != null) {
-            for (Link links : this.links) {
-                links.appendNode(root, parent);
+            for (Link link : this.links) {
+                link.appendNode(root, parent);
             }
 		}
 	}

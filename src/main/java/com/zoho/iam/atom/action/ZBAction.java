@@ -706,9 +706,9 @@ public class ZBAction {
         } catch (SocketTimeoutException se) {
             logger.log(Level.WARNING, null, se);
             throw new RuntimeException(se);
-        } catch (Exception ioException) {
-            logger.log(Level.WARNING, null, ioException);
-            throw new RuntimeException(ioException);
+        } catch (Exception ex) {
+            logger.log(Level.WARNING, null, ex);
+            throw new RuntimeException(ex);
         } finally {
             try {
                 if (is != null) {

@@ -91,12 +91,12 @@ public class GroupMemberFeed extends Feed implements Atom
 			super.initNode(node);
 			Element element = (Element) node;
 
-			NodeList groupEntriesList = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", GroupMemberEntry.TAGNAME);
-			this.groupMembers = new ArrayList<>(groupEntriesList.getLength());
-			for (int i = 0; i < groupEntriesList.getLength(); i++)
+			NodeList groupMembersList = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", GroupMemberEntry.TAGNAME);
+			this.groupMembers = new ArrayList<>(groupMembersList.getLength());
+			for (int i = 0; i < groupMembersList.getLength(); i++)
 			{
 				GroupMemberEntry groupMember = new GroupMemberEntry();
-				groupMember.initNode(groupEntriesList.item(i));
+				groupMember.initNode(groupMembersList.item(i));
 				this.groupMembers.add(groupMember);
 			}
 		}
