@@ -33,7 +33,7 @@ public class UserEntry extends Entry implements Atom
     
     /**
      * Instance creation for User entry.
-     * @param emailAddress User's Email address, added as a non-primary email when not empty.
+     * @param emailAddress User's Email address, added as the primary, unconfirmed email when not empty.
      * @param fullName Full name of the user.
      * @param displayName Display name of the user.
      * @param country Country of the user.
