@@ -5,7 +5,6 @@ import com.zoho.iam.atom.Atom;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.Set;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -91,8 +90,7 @@ public class UserProperties implements Atom
 
 		if(customProperties != null)
         {
-			Set<Map.Entry<String, String>> entrys = customProperties.entrySet();
-			for(Map.Entry<String, String> e : entrys)
+			for(Map.Entry<String, String> e : customProperties.entrySet())
 			{
 				propertiesElement.setAttribute (CUSTOM_ATTR_PREFIX+e.getKey(), e.getValue());
 			}
