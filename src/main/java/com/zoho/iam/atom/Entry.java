@@ -112,7 +112,7 @@ public class Entry implements Atom {
 			Element entry = (Element) node;
 			if (this.links == null) {
 				this.links = new ArrayList<Link>();
-				NodeList links = entry.getElementsByTagNameNS( APIConstants.ATOM_NAMESPACE, "link");
+				NodeList links = entry.getElementsByTagNameNS( APIConstants.ATOM_NAMESPACE, Link.TAGNAME);
 				int length = links.getLength();
 				for (int i = 0; i < length; i++) {
 					Link aLink = new Link();
@@ -122,7 +122,7 @@ public class Entry implements Atom {
 			}
 			
 			if (this.category == null) {
-				NodeList catogeriesList = entry.getElementsByTagNameNS( APIConstants.ATOM_NAMESPACE, "category");
+				NodeList catogeriesList = entry.getElementsByTagNameNS( APIConstants.ATOM_NAMESPACE, Category.TAGNAME);
 				if(catogeriesList.getLength() >0) {
 					category = new Category();
 					category.initNode(catogeriesList.item(0));
@@ -131,7 +131,7 @@ public class Entry implements Atom {
 		
 			if (this.updated==null) {
 				updated = new Updated();
-				NodeList updatedList = entry.getElementsByTagNameNS( APIConstants.ATOM_NAMESPACE, "updated");
+				NodeList updatedList = entry.getElementsByTagNameNS( APIConstants.ATOM_NAMESPACE, Updated.TAGNAME);
 				if(updatedList.getLength()>0) {
 					updated.initNode(updatedList.item(0));
 				}

@@ -169,24 +169,24 @@ public class Feed implements Atom {
 			
 			Element feedElement = (Element) node;
 			id = new ID();
-			NodeList idList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,"id");
+			NodeList idList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,ID.TAGNAME);
 			if(idList.getLength()>0){
 				id.initNode(idList.item(0));
 			}
 			updated = new Updated();
-			NodeList updatedList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,"updated");
+			NodeList updatedList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,Updated.TAGNAME);
 			if(updatedList.getLength()>0){
 				updated.initNode(updatedList.item(0));
 			}
 			title = new Title();
-			NodeList titleList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,"title");
+			NodeList titleList=feedElement.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE,Title.TAGNAME);
 			if(titleList.getLength()>0){
 				title.initNode(titleList.item(0));
 			}
 			links = new ArrayList<Link>();
 			NodeList linkList=feedElement.getChildNodes();	// the feed's own links, not those of its entries
 			for(int i=0;i<linkList.getLength();i++){
-				if(!"link".equals(linkList.item(i).getLocalName()) || !APIConstants.ATOM_NAMESPACE.equals(linkList.item(i).getNamespaceURI())){
+				if(!Link.TAGNAME.equals(linkList.item(i).getLocalName()) || !APIConstants.ATOM_NAMESPACE.equals(linkList.item(i).getNamespaceURI())){
 					continue;
 				}
 				Link link = new Link();

@@ -167,7 +167,7 @@ public class GroupEntry extends Entry implements Atom
 
 			if(this.properties == null)
 			{
-				NodeList propertiesList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", "group-properties");
+				NodeList propertiesList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", GroupProperties.TAGNAME);
 				if(propertiesList.getLength() > 0)
 				{
 					this.setProperties(new GroupProperties());
@@ -192,7 +192,7 @@ public class GroupEntry extends Entry implements Atom
 
 			if(this.emailAddresses == null)
 			{
-				NodeList userEmailsList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", "email");
+				NodeList userEmailsList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", UserEmailEntry.TAGNAME);
 				if(userEmailsList.getLength() > 0)
 				{
 					this.emailAddresses = new ArrayList<UserEmailEntry>();

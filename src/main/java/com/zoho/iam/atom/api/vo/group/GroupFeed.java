@@ -1,6 +1,7 @@
 package com.zoho.iam.atom.api.vo.group;
 
 import com.zoho.iam.atom.Atom;
+import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.Feed;
 
 import java.util.ArrayList;
@@ -93,7 +94,7 @@ public class GroupFeed extends Feed implements Atom
 
 			this.groupEntries = new ArrayList<GroupEntry>();
 
-			NodeList groupEntriesList = element.getElementsByTagNameNS("http://www.w3.org/2005/Atom", "entry");
+			NodeList groupEntriesList = element.getElementsByTagNameNS("http://www.w3.org/2005/Atom", Entry.TAGNAME);
 			for (int i = 0; i < groupEntriesList.getLength(); i++)
 			{
 				GroupEntry groupEntry = new GroupEntry();

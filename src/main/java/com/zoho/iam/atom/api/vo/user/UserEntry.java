@@ -224,7 +224,7 @@ public class UserEntry extends Entry implements Atom
             if (userLogin == null)
             {
                 userLogin = new Login ();
-                NodeList loginList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", "login");
+                NodeList loginList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", Login.TAGNAME);
                 if (loginList.getLength () > 0)
                 {
                     userLogin.initNode (loginList.item (0));
@@ -233,7 +233,7 @@ public class UserEntry extends Entry implements Atom
             if (userEmails == null)
             {
                 userEmails = new ArrayList<UserEmailEntry> ();
-                NodeList userEmailsList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", "email");
+                NodeList userEmailsList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", UserEmailEntry.TAGNAME);
                 UserEmailEntry userEmail = null;
                 for (int i = 0; i < userEmailsList.getLength (); i++)
                 {
@@ -244,7 +244,7 @@ public class UserEntry extends Entry implements Atom
             }
             if (userAddress == null && userWorkAddress == null)
             {
-                NodeList userAddressList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", "address");
+                NodeList userAddressList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", UserAddressEntry.TAGNAME);
                 UserAddressEntry userAddr = null;
                 for (int i = 0; i < userAddressList.getLength (); i++)
                 {

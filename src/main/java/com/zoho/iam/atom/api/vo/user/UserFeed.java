@@ -1,6 +1,7 @@
 package com.zoho.iam.atom.api.vo.user;
 
 import com.zoho.iam.atom.Atom;
+import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.Feed;
 
 import java.util.ArrayList;
@@ -78,7 +79,7 @@ public class UserFeed extends Feed implements Atom
             super.initNode (node);
             Element element = (Element)node;
             userEntries = new ArrayList<UserEntry> (); 
-            NodeList userEntriesList = element.getElementsByTagNameNS("http://www.w3.org/2005/Atom", "entry");
+            NodeList userEntriesList = element.getElementsByTagNameNS("http://www.w3.org/2005/Atom", Entry.TAGNAME);
             UserEntry userEntry = null;
             for (int i=0; i<userEntriesList.getLength (); i++)
             {
