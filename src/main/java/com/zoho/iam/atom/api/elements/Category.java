@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.elements;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -107,7 +108,7 @@ public class Category implements Atom
 	public void appendNode(Document document, Element root)
 	{
 		Element categoryElement = document.createElementNS(
-						"http://www.w3.org/2005/Atom", "atom:" + TAGNAME);
+						APIConstants.ATOM_NAMESPACE, "atom:" + TAGNAME);
 		categoryElement.setAttribute(SCHEME_ATTRIBUTE, scheme);
 		categoryElement.setAttribute(TERM_ATTRIBUTE, term);
 		root.appendChild(categoryElement);

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.elements;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -62,7 +63,7 @@ public class ID implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element idElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		Element idElement = document.createElementNS(APIConstants.ATOM_NAMESPACE,"atom:"+TAGNAME);
 		idElement.setTextContent(this.ID);
 		root.appendChild(idElement);
 	}

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.elements;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -43,7 +44,7 @@ public class Link implements Atom {
 
 	@Override
 	public void appendNode(Document document, Element root) {
-		Element linkEle = document.createElementNS("http://www.w3.org/2005/Atom", "atom:" + TAGNAME);
+		Element linkEle = document.createElementNS(APIConstants.ATOM_NAMESPACE, "atom:" + TAGNAME);
 		linkEle.setAttribute(REL_ATTRIBUTE, rel);
 		linkEle.setAttribute(HREF_ATTRIBUTE, href);
 		root.appendChild(linkEle);

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.elements;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -40,15 +41,15 @@ public class SearchResults implements Atom {
 
 	@Override
 	public void appendNode(Document document, Element root) {
-		Element totalResultsEle = document.createElementNS("http://a9.com/-/spec/opensearchrss/1.0/", "openSearch:" + TAGNAME_TOTALRESULTS);
+		Element totalResultsEle = document.createElementNS(APIConstants.OPEN_SEARCH_NAMESPACE, "openSearch:" + TAGNAME_TOTALRESULTS);
 		totalResultsEle.setTextContent(totalResults + "");
 		root.appendChild(totalResultsEle);
 
-		Element startIndexEle = document.createElementNS("http://a9.com/-/spec/opensearchrss/1.0/", "openSearch:" + TAGNAME_STARTINDEX);
+		Element startIndexEle = document.createElementNS(APIConstants.OPEN_SEARCH_NAMESPACE, "openSearch:" + TAGNAME_STARTINDEX);
 		startIndexEle.setTextContent(startIndex + "");
 		root.appendChild(startIndexEle);
 
-		Element itemsPerPageEle = document.createElementNS("http://a9.com/-/spec/opensearchrss/1.0/", "openSearch:" + TAGNAME_ITEMSPERPAGE);
+		Element itemsPerPageEle = document.createElementNS(APIConstants.OPEN_SEARCH_NAMESPACE, "openSearch:" + TAGNAME_ITEMSPERPAGE);
 		itemsPerPageEle.setTextContent(itemsPerPage + "");
 		root.appendChild(itemsPerPageEle);
 	}
@@ -57,21 +58,21 @@ public class SearchResults implements Atom {
 	public void initNode(Node node) {
 		if (node.getNodeType() == Node.ELEMENT_NODE) {
 			Element element = (Element) node;
-			NodeList totalResultsList = element.getElementsByTagNameNS("http://a9.com/-/spec/opensearchrss/1.0/", TAGNAME_TOTALRESULTS);
+			NodeList totalResultsList = element.getElementsByTagNameNS(APIConstants.OPEN_SEARCH_NAMESPACE, TAGNAME_TOTALRESULTS);
 			if (totalResultsList.getLength() > 0) {
 				try {
 					totalResults = Integer.parseInt((totalResultsList.item(0)).getTextContent().trim());
 				} catch (NumberFormatException e) {
 				}
 			}
-			NodeList startIndexList = element.getElementsByTagNameNS("http://a9.com/-/spec/opensearchrss/1.0/", TAGNAME_STARTINDEX);
+			NodeList startIndexList = element.getElementsByTagNameNS(APIConstants.OPEN_SEARCH_NAMESPACE, TAGNAME_STARTINDEX);
 			if (startIndexList.getLength() > 0) {
 				try {
 					startIndex = Integer.parseInt((startIndexList.item(0)).getTextContent().trim());
 				} catch (NumberFormatException e) {
 				}
 			}
-			NodeList itemsPerPageList = element.getElementsByTagNameNS("http://a9.com/-/spec/opensearchrss/1.0/", TAGNAME_ITEMSPERPAGE);
+			NodeList itemsPerPageList = element.getElementsByTagNameNS(APIConstants.OPEN_SEARCH_NAMESPACE, TAGNAME_ITEMSPERPAGE);
 			if (itemsPerPageList.getLength() > 0) {
 				try {
 					itemsPerPage = Integer.parseInt((itemsPerPageList.item(0)).getTextContent().trim());

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.elements;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -35,7 +36,7 @@ public class Title implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element titleElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		Element titleElement = document.createElementNS(APIConstants.ATOM_NAMESPACE,"atom:"+TAGNAME);
 		titleElement.setTextContent(this.title);
 		root.appendChild(titleElement);
 	}

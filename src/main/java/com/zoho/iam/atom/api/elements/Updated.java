@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.elements;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import org.w3c.dom.Document;
@@ -35,7 +36,7 @@ public class Updated implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element updatedElement = document.createElementNS("http://www.w3.org/2005/Atom","atom:"+TAGNAME);
+		Element updatedElement = document.createElementNS(APIConstants.ATOM_NAMESPACE,"atom:"+TAGNAME);
 		updatedElement.setTextContent(this.time);
 		root.appendChild(updatedElement);
 	}

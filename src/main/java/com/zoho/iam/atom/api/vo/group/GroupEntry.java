@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.group;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.api.elements.Category;
@@ -134,8 +135,8 @@ public class GroupEntry extends Entry implements Atom
 	@Override
 	public void appendNode(Document document, Element root)
 	{
-		Element groupEntryEle = document.createElementNS("http://www.w3.org/2005/Atom", "atom:entry");
-		groupEntryEle.setAttribute("xmlns:zb", "http://schemas.api.zoho.com/accounts/v1");
+		Element groupEntryEle = document.createElementNS(APIConstants.ATOM_NAMESPACE, "atom:entry");
+		groupEntryEle.setAttribute("xmlns:zb", APIConstants.ZB_NAMESPACE);
 
 		if(root == null)
 			document.appendChild(groupEntryEle);
@@ -167,7 +168,7 @@ public class GroupEntry extends Entry implements Atom
 
 			if(this.properties == null)
 			{
-				NodeList propertiesList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", GroupProperties.TAGNAME);
+				NodeList propertiesList  = element.getElementsByTagNameNS(APIConstants.ZB_NAMESPACE, GroupProperties.TAGNAME);
 				if(propertiesList.getLength() > 0)
 				{
 					this.setProperties(new GroupProperties());
@@ -177,7 +178,7 @@ public class GroupEntry extends Entry implements Atom
 
 			if(this.members == null)
 			{
-				NodeList groupMembersList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", GroupMemberEntry.TAGNAME);
+				NodeList groupMembersList  = element.getElementsByTagNameNS(APIConstants.ZB_NAMESPACE, GroupMemberEntry.TAGNAME);
 				if(groupMembersList.getLength() > 0)
 				{
 					this.members = new ArrayList<GroupMemberEntry>();
@@ -192,7 +193,7 @@ public class GroupEntry extends Entry implements Atom
 
 			if(this.emailAddresses == null)
 			{
-				NodeList userEmailsList  = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", UserEmailEntry.TAGNAME);
+				NodeList userEmailsList  = element.getElementsByTagNameNS(APIConstants.ZB_NAMESPACE, UserEmailEntry.TAGNAME);
 				if(userEmailsList.getLength() > 0)
 				{
 					this.emailAddresses = new ArrayList<UserEmailEntry>();

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.group;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.Feed;
@@ -64,9 +65,9 @@ public class GroupFeed extends Feed implements Atom
 	{
 		if (root == null)
 		{
-			root = document.createElementNS("http://www.w3.org/2005/Atom", "atom:feed");
-			root.setAttribute("xmlns:zb",	"http://schemas.api.zoho.com/accounts/v1");
-			root.setAttribute("xmlns:openSearch", "http://a9.com/-/spec/opensearchrss/1.0/");
+			root = document.createElementNS(APIConstants.ATOM_NAMESPACE, "atom:feed");
+			root.setAttribute("xmlns:zb",	APIConstants.ZB_NAMESPACE);
+			root.setAttribute("xmlns:openSearch", APIConstants.OPEN_SEARCH_NAMESPACE);
 			document.appendChild(root);
 		}
 		super.appendNode(document, root);
@@ -94,7 +95,7 @@ public class GroupFeed extends Feed implements Atom
 
 			this.groupEntries = new ArrayList<GroupEntry>();
 
-			NodeList groupEntriesList = element.getElementsByTagNameNS("http://www.w3.org/2005/Atom", Entry.TAGNAME);
+			NodeList groupEntriesList = element.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE, Entry.TAGNAME);
 			for (int i = 0; i < groupEntriesList.getLength(); i++)
 			{
 				GroupEntry groupEntry = new GroupEntry();

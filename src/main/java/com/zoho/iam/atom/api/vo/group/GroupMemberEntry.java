@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.group;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.api.elements.Category;
@@ -74,8 +75,8 @@ public class GroupMemberEntry extends Entry implements Atom
 	{
 		if(root == null)
 		{
-			Element groupMemberEntryEle = document.createElementNS("http://www.w3.org/2005/Atom", "atom:"+TAGNAME);
-			groupMemberEntryEle.setAttribute("xmlns:zb", "http://schemas.api.zoho.com/accounts/v1");
+			Element groupMemberEntryEle = document.createElementNS(APIConstants.ATOM_NAMESPACE, "atom:"+TAGNAME);
+			groupMemberEntryEle.setAttribute("xmlns:zb", APIConstants.ZB_NAMESPACE);
 			groupMemberEntryEle.setAttribute(EMAIL_ADDRESS_ATTRIBUTE, emailAddress);
 			groupMemberEntryEle.setAttribute(IS_MODERATOR_ATTRIBUTE, (isModerator ? "true" : "false"));
 			groupMemberEntryEle.setAttribute(IS_OWNER_ATTRIBUTE, (isOwner ? "true" : "false"));
@@ -84,7 +85,7 @@ public class GroupMemberEntry extends Entry implements Atom
 		}
 		else
 		{
-			Element memberElement = document.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:"+TAGNAME);
+			Element memberElement = document.createElementNS(APIConstants.ZB_NAMESPACE, "zb:"+TAGNAME);
 			memberElement.setAttribute(EMAIL_ADDRESS_ATTRIBUTE, emailAddress);
 			memberElement.setAttribute(IS_MODERATOR_ATTRIBUTE, (isModerator ? "true" : "false"));
 			memberElement.setAttribute(IS_OWNER_ATTRIBUTE, (isOwner ? "true" : "false"));

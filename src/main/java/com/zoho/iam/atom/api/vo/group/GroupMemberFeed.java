@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.group;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.Feed;
 
@@ -63,9 +64,9 @@ public class GroupMemberFeed extends Feed implements Atom
 	{
 		if (root == null)
 		{
-			root = document.createElementNS("http://www.w3.org/2005/Atom", "atom:feed");
-			root.setAttribute("xmlns:zb",	"http://schemas.api.zoho.com/accounts/v1");
-			root.setAttribute("xmlns:openSearch", "http://a9.com/-/spec/opensearchrss/1.0/");
+			root = document.createElementNS(APIConstants.ATOM_NAMESPACE, "atom:feed");
+			root.setAttribute("xmlns:zb",	APIConstants.ZB_NAMESPACE);
+			root.setAttribute("xmlns:openSearch", APIConstants.OPEN_SEARCH_NAMESPACE);
 			document.appendChild(root);
 		}
 		super.appendNode(document, root);
@@ -91,7 +92,7 @@ public class GroupMemberFeed extends Feed implements Atom
 			super.initNode(node);
 			Element element = (Element) node;
 
-			NodeList groupMembersList = element.getElementsByTagNameNS("http://schemas.api.zoho.com/accounts/v1", GroupMemberEntry.TAGNAME);
+			NodeList groupMembersList = element.getElementsByTagNameNS(APIConstants.ZB_NAMESPACE, GroupMemberEntry.TAGNAME);
 			this.groupMembers = new ArrayList<>(groupMembersList.getLength());
 			for (int i = 0; i < groupMembersList.getLength(); i++)
 			{

@@ -69,7 +69,7 @@ public class OrgEntry extends Entry
     {
         if (parent == null)
         {
-            parent = root.createElementNS("http://www.w3.org/2005/Atom", "atom:entry");
+            parent = root.createElementNS(APIConstants.ATOM_NAMESPACE, "atom:entry");
             parent.setAttribute("xmlns:zb", APIConstants.ZB_NAMESPACE);
             root.appendChild(parent);
         }

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.api.elements.Category;
@@ -178,8 +179,8 @@ public class UserEntry extends Entry implements Atom
     @Override
     public void appendNode (Document root, Element parent)
     {
-        Element userEntryEle = root.createElementNS ("http://www.w3.org/2005/Atom", "atom:entry");
-        userEntryEle.setAttribute ("xmlns:zb", "http://schemas.api.zoho.com/accounts/v1");
+        Element userEntryEle = root.createElementNS (APIConstants.ATOM_NAMESPACE, "atom:entry");
+        userEntryEle.setAttribute ("xmlns:zb", APIConstants.ZB_NAMESPACE);
         if (parent == null)
         {
             root.appendChild (userEntryEle);
@@ -224,7 +225,7 @@ public class UserEntry extends Entry implements Atom
             if (userLogin == null)
             {
                 userLogin = new Login ();
-                NodeList loginList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", Login.TAGNAME);
+                NodeList loginList = element.getElementsByTagNameNS (APIConstants.ZB_NAMESPACE, Login.TAGNAME);
                 if (loginList.getLength () > 0)
                 {
                     userLogin.initNode (loginList.item (0));
@@ -233,7 +234,7 @@ public class UserEntry extends Entry implements Atom
             if (userEmails == null)
             {
                 userEmails = new ArrayList<UserEmailEntry> ();
-                NodeList userEmailsList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", UserEmailEntry.TAGNAME);
+                NodeList userEmailsList = element.getElementsByTagNameNS (APIConstants.ZB_NAMESPACE, UserEmailEntry.TAGNAME);
                 UserEmailEntry userEmail = null;
                 for (int i = 0; i < userEmailsList.getLength (); i++)
                 {
@@ -244,7 +245,7 @@ public class UserEntry extends Entry implements Atom
             }
             if (userAddress == null && userWorkAddress == null)
             {
-                NodeList userAddressList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", UserAddressEntry.TAGNAME);
+                NodeList userAddressList = element.getElementsByTagNameNS (APIConstants.ZB_NAMESPACE, UserAddressEntry.TAGNAME);
                 UserAddressEntry userAddr = null;
                 for (int i = 0; i < userAddressList.getLength (); i++)
                 {
@@ -264,7 +265,7 @@ public class UserEntry extends Entry implements Atom
             if (getProperties() == null)
             {
             	setProperties(new UserProperties ());
-                NodeList propertiesList = element.getElementsByTagNameNS ("http://schemas.api.zoho.com/accounts/v1", UserProperties.TAGNAME);
+                NodeList propertiesList = element.getElementsByTagNameNS (APIConstants.ZB_NAMESPACE, UserProperties.TAGNAME);
                 if (propertiesList.getLength () > 0)
                 {
                 	getProperties().initNode (propertiesList.item (0));

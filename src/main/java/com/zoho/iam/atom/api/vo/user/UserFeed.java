@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.Entry;
 import com.zoho.iam.atom.Feed;
@@ -52,9 +53,9 @@ public class UserFeed extends Feed implements Atom
     {
         if (parent == null)
         {
-            parent = root.createElementNS ("http://www.w3.org/2005/Atom", "atom:feed");
-            parent.setAttribute ("xmlns:zb", "http://schemas.api.zoho.com/accounts/v1");
-            parent.setAttribute ("xmlns:openSearch", "http://a9.com/-/spec/opensearchrss/1.0/");
+            parent = root.createElementNS (APIConstants.ATOM_NAMESPACE, "atom:feed");
+            parent.setAttribute ("xmlns:zb", APIConstants.ZB_NAMESPACE);
+            parent.setAttribute ("xmlns:openSearch", APIConstants.OPEN_SEARCH_NAMESPACE);
             root.appendChild (parent);
         }
         super.appendNode (root, parent);
@@ -79,7 +80,7 @@ public class UserFeed extends Feed implements Atom
             super.initNode (node);
             Element element = (Element)node;
             userEntries = new ArrayList<UserEntry> (); 
-            NodeList userEntriesList = element.getElementsByTagNameNS("http://www.w3.org/2005/Atom", Entry.TAGNAME);
+            NodeList userEntriesList = element.getElementsByTagNameNS(APIConstants.ATOM_NAMESPACE, Entry.TAGNAME);
             UserEntry userEntry = null;
             for (int i=0; i<userEntriesList.getLength (); i++)
             {

@@ -1,5 +1,6 @@
 package com.zoho.iam.atom.api.vo.user;
 
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.Atom;
 
 import java.util.Collections;
@@ -79,7 +80,7 @@ public class UserProperties implements Atom
 	}
 	@Override
 	public void appendNode(Document root, Element parent) {
-		Element propertiesElement = root.createElementNS("http://schemas.api.zoho.com/accounts/v1", "zb:"+TAGNAME);
+		Element propertiesElement = root.createElementNS(APIConstants.ZB_NAMESPACE, "zb:"+TAGNAME);
 		propertiesElement.setAttribute (FULLNAME_ATTRIBUTE, fullName);
 		propertiesElement.setAttribute (UNIQUE_ID_ATTRIBUTE, uniqueId);
 		propertiesElement.setAttribute (TERMS_CONDITIONS, acceptTermsandConditions+"");
