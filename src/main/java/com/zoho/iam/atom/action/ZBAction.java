@@ -10,6 +10,7 @@
 package com.zoho.iam.atom.action;
 
 import com.adventnet.iam.security.SecurityUtil;
+import com.zoho.iam.atom.APIConstants;
 import com.zoho.iam.atom.APIException;
 import com.zoho.iam.atom.Atom;
 import com.zoho.iam.atom.api.vo.group.GroupEntry;
@@ -136,7 +137,7 @@ public class ZBAction {
      */
     public UserEntry addUser(UserEntry entry) throws APIException {
         String xmlString = convertToString(entry);
-        String URL = getBaseURL() + "/" + "user";
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_USER;
 
         String response = getResponse(URL, "POST", xmlString);
 
@@ -163,7 +164,7 @@ public class ZBAction {
     public UserEntry updateUser(String ZUID, UserEntry entry) throws APIException {
         
         String xmlString = convertToString(entry);
-        String URL = getBaseURL() + "/" + "user" + "/"+ encode(ZUID);
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_USER + "/"+ encode(ZUID);
         
         String response = getResponse(URL, "PUT", xmlString);
 
@@ -189,7 +190,7 @@ public class ZBAction {
      */    
     public boolean deleteUser(String ZUID) throws APIException
     {
-        String URL       = getBaseURL() + "/" + "user" + "/" + encode(ZUID);
+        String URL       = getBaseURL() + "/" + APIConstants.ATOM_API_USER + "/" + encode(ZUID);
         
         String response  = getResponse(URL, "DELETE", "");
         
@@ -211,7 +212,7 @@ public class ZBAction {
      */
     public OrgEntry getOrg() throws APIException {
 
-        String URL = getBaseURL() + "/" + "org" + "/" + domainName;
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_ORG + "/" + domainName;
 
         String response = getResponse(URL, "GET", "");
 
@@ -239,7 +240,7 @@ public class ZBAction {
 
         String xmlString = convertToString(entry);
 
-        String URL = getBaseURL() + "/" + "org";
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_ORG;
 
         String response = getResponse(URL, "PUT", xmlString);
 
@@ -266,7 +267,7 @@ public class ZBAction {
      */
     public UserEntry getUser(String ZUID) throws APIException {
         
-        String URL = getBaseURL() + "/" + "user" + "/" + encode(ZUID);
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_USER + "/" + encode(ZUID);
 
         String response = getResponse(URL, "GET", "");
 
@@ -293,7 +294,7 @@ public class ZBAction {
      */
     public UserFeed fetchUsers(int limit, int startFrom) throws APIException {
 
-        String URL = getBaseURL() + "/" + "user" + "?start=" + startFrom + "&total=" + limit;
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_USER + "?start=" + startFrom + "&total=" + limit;
 
         String response = getResponse(URL, "GET", "");
 
@@ -320,7 +321,7 @@ public class ZBAction {
     {
         String xmlString = convertToString(entry);
 
-        String URL = getBaseURL() + "/" + "group";
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP;
 
         String response = getResponse(URL, "POST", xmlString);
 
@@ -353,7 +354,7 @@ public class ZBAction {
         if (properties == null)
             return null;
         
-        String URL = getBaseURL() + "/" + "group"  + "/" + encode(ZGID);
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP  + "/" + encode(ZGID);
 
         String response = getResponse(URL, "PUT", xmlString);
 
@@ -380,7 +381,7 @@ public class ZBAction {
     
     public boolean deleteGroup(String ZGID) throws APIException
     {
-        String URL       = getBaseURL() + "/" + "group" + "/" + encode(ZGID);
+        String URL       = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" + encode(ZGID);
 
         String response = getResponse(URL, "DELETE", "");
 
@@ -402,7 +403,7 @@ public class ZBAction {
     public GroupEntry getGroup(String ZGID) throws APIException
     {
 
-        String URL = getBaseURL() + "/" + "group" + "/" +  encode(ZGID);
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" +  encode(ZGID);
 
         String response = getResponse(URL, "GET", "");
 
@@ -429,7 +430,7 @@ public class ZBAction {
      */
     public GroupFeed fetchGroups(int limit, int startFrom) throws APIException {
 
-        String URL = getBaseURL() + "/" + "group" + "?start=" + startFrom + "&total=" + limit;
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "?start=" + startFrom + "&total=" + limit;
 
         String response = getResponse(URL, "GET", "");
 
@@ -451,7 +452,7 @@ public class ZBAction {
      */
     public GroupMemberEntry getGroupMember(String ZGID, String emailAddress) throws APIException {
 
-        String URL = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember" + "/" + encode(emailAddress);
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" + ZGID + "/" + APIConstants.ATOM_API_GROUP_MEMBER + "/" + encode(emailAddress);
 
         String response = getResponse(URL, "GET", "");
 
@@ -470,7 +471,7 @@ public class ZBAction {
     
     public GroupMemberFeed fetchGroupMembers(String ZGID, int startIndex, int noOfResults) throws APIException
     {
-        String URL = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember" + "?start=" + startIndex + "&total=" + noOfResults;
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" + ZGID + "/" + APIConstants.ATOM_API_GROUP_MEMBER + "?start=" + startIndex + "&total=" + noOfResults;
 
         String response = getResponse(URL, "GET", "");
 
@@ -490,7 +491,7 @@ public class ZBAction {
     public GroupMemberEntry updateGroupMember(String ZGID, GroupMemberEntry entry) throws APIException {
         
         String xmlString = convertToString(entry);     
-        String URL = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember" + "/" + encode(entry.getEmailAddress());
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" + ZGID + "/" + APIConstants.ATOM_API_GROUP_MEMBER + "/" + encode(entry.getEmailAddress());
         
         String response = getResponse(URL, "PUT", xmlString);
 
@@ -521,7 +522,7 @@ public class ZBAction {
 
         String xmlString = convertToString(entry);
 
-        String URL = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember";
+        String URL = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" + ZGID + "/" + APIConstants.ATOM_API_GROUP_MEMBER;
 
         String response = getResponse(URL, "POST", xmlString);
 
@@ -547,7 +548,7 @@ public class ZBAction {
      */
     public boolean deleteGroupMember(String ZGID, String emailAddress) throws APIException
     {
-        String URL       = getBaseURL() + "/" + "group" + "/" + ZGID + "/" + "groupmember" + "/" + encode(emailAddress);
+        String URL       = getBaseURL() + "/" + APIConstants.ATOM_API_GROUP + "/" + ZGID + "/" + APIConstants.ATOM_API_GROUP_MEMBER + "/" + encode(emailAddress);
 
         String response  = getResponse(URL, "DELETE", "");
 
@@ -761,8 +762,8 @@ public class ZBAction {
     }
 
     private String getBaseURL() {
-        return accountsServer + "/" + "accounts" + "/" + "feeds" + "/" +
-                "v1" + "/" + domainName;
+        return accountsServer + "/" + APIConstants.SERVICE_NAME + "/" + APIConstants.ATOM_API_CONTEXT + "/" +
+                APIConstants.ATOM_API_VERSION + "/" + domainName;
     }
 
     private String throwError(String errorMsg) throws APIException {
