@@ -137,9 +137,9 @@ public class APIAuthTokenServlet extends HttpServlet {
 				jsonResponse.put("location", DCLUtil.getLocation());
 				jsonResponse.put("basedomain", DCLUtil.getPresentLocation().getBasedomain());
 				jsonResponse.put("is_prefix", DCLUtil.getPresentLocation().getIsPrefixed());
-				if(req.getParameter("iamdccsrf")!=null &&
+				if(req.getParameter(DCLCSRF_PARAM_NAME)!=null &&
 						!com.zoho.accounts.internal.util.Util.validateDCCsrfCookie(userName, 
-								req.getParameter("iamdccsrf"), req.getParameter("dsrc"))) {
+								req.getParameter(DCLCSRF_PARAM_NAME), req.getParameter("dsrc"))) {
 					response.getOutputStream().write("Try Again".getBytes("UTF-8"));	//No I18N
 					return;
 				}
