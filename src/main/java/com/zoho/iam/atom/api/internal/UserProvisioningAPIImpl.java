@@ -160,8 +160,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 				}
 
 				User user = Util.USERAPI.getUser(ZUID);
-				UserEntry newUserEntry = convertToUserEntry(user, atomUri, true);
-				return newUserEntry;
+				return convertToUserEntry(user, atomUri, true);
 			}
 
 		} catch (IAMException ex) {
