@@ -412,7 +412,7 @@ public class UserProvisioningAPIImpl implements AtomAPI {
 	@SuppressWarnings("unchecked") // No I18N
 	public static Address toAddress(UserAddressEntry addrEntry) {
 		if (addrEntry != null) {
-			Map map = new HashMap(18); // 18 atribut sin atom pi userAddressEntry class
+			Map map = new HashMap(18); // 18 attributes in the atom api UserAddressEntry class
 			map.put("streetAddr", addrEntry.getStreetAddr()); //No I18N
 			map.put("state", addrEntry.getState()); //No I18N
 			map.put("postalCode", addrEntry.getPostalCode()); //No I18N
