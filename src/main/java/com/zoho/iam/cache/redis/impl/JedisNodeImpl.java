@@ -148,7 +148,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	 * every method here does in a finally block.
 	 */
 	public Jedis getResource(boolean read) throws CacheException {
-		Jedis tmp = null;
+		Jedis jedis = null;
 		RedisConnectionCall call = RedisConnectionCall.newInstance(ip,getClusterNodeName(),db);
 		JedisPool jedisPool = null;
 		if(read) {
@@ -159,14 +159,14 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		}
 		try {
 			call.start();
-			tmp = jedisPool.getResource();
+			jedis = jedisPool.getResource();
 			// When instrumentation is enabled, callers get a WrappedJedis built around the pooled
 			// client instead of the raw client.
 			if(CacheUtil.isInstrumentEnabled()) {
-				tmp = instrumentJedis(tmp);
+				jedis = instrumentJedis(jedis);
 			}
 			call.complete();
-			return tmp;
+			return jedis;
 		} 
 		catch (Exception e) {
 			// Pool counters go into the message so that an exhausted pool (all connections active,
