@@ -32,8 +32,6 @@ public abstract class CacheClusterNode {
 	 * replaced by a new, full set of defaults.
 	 */
 	public static CacheClusterNode createInstance( String nodeName, CacheComponentImpl component, String ip, Integer port, Properties props, String clientName ) {
-		CacheClusterNode mNode = null;
-
 		if(props!=null && !props.isEmpty()) {
 			if( !props.containsKey( PoolProperties.TIMEOUT.getPropName() ) ) {
 				props.setProperty( PoolProperties.TIMEOUT.getPropName(), PoolProperties.TIMEOUT.getPropValue() );
@@ -61,8 +59,7 @@ public abstract class CacheClusterNode {
 			props = PoolProperties.getDefaultProps();
 		}
 
-		mNode = component.getImpl( nodeName, ip, port, props, clientName );
-		return mNode;
+		return component.getImpl( nodeName, ip, port, props, clientName );
 	}
 
 	public CacheClusterNode(String nodeName, String ip, int port, CacheComponent comp, String clientName) {

@@ -1055,8 +1055,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Tuple> scanResult =  new ScanResult<Tuple>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Tuple>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1111,8 +1110,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Tuple> scanResult =  new ScanResult<Tuple>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Tuple>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1400,8 +1398,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Map.Entry<String, String>> scanResult =  new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1454,8 +1451,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Map.Entry<String, String>> scanResult =  new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1492,8 +1488,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<String> scanResult =  new ScanResult<String>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<String>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1546,8 +1541,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<String> scanResult =  new ScanResult<String>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<String>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2177,8 +2171,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 
 			cli = getResource(true);
 			// Both ends are inclusive, and count caps the number of entries returned.
-			List<StreamEntry> entries = cli.xrange(key, start, end, count);
-			return entries;
+			return cli.xrange(key, start, end, count);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2239,8 +2232,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource(true);
 			// The library reply lists each stream with its entries. It is passed through
 			// unchanged, read from the read pool.
-			List<Map.Entry<String, List<StreamEntry>>> result = cli.xread(count, waitMillis, entries);
-			return result;
+			return cli.xread(count, waitMillis, entries);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2399,9 +2391,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource();
 			// The false argument is the library's no-acknowledge flag, so delivered entries stay
 			// pending for the group until xack is called.
-			List<Map.Entry<String, List<StreamEntry>>> result = cli.xreadGroup(groupName, consumerName, count, waitMillis,
+			return cli.xreadGroup(groupName, consumerName, count, waitMillis,
 					false, entries);
-			return result;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
