@@ -189,7 +189,7 @@ public class CacheUtil{
 				}
 			}
 		}
-		Map<String, CacheCluster> clusterMap = (Map<String, CacheCluster>)serviceClusterMap.get(serviceName);
+		Map<String, CacheCluster> clusterMap = serviceClusterMap.get(serviceName);
 		boolean contains =  clusterMap.containsKey(poolName);
 		if (!contains){
 			synchronized (poolName.intern()) {
@@ -320,7 +320,7 @@ public class CacheUtil{
 	 * it; the entries in exceptionMap and lastLoggedTimeMap stay.
 	 */
 	public static void clearCacheConfig(String serviceName, String poolName) {
-		Map<String, CacheCluster> serviceMap = (Map<String, CacheCluster>)serviceClusterMap.get(serviceName);
+		Map<String, CacheCluster> serviceMap = serviceClusterMap.get(serviceName);
 		if (serviceMap != null && serviceMap.containsKey(poolName)) {
 			CacheCluster cluster = serviceMap.remove(poolName);
 			if(cluster!=null) {
