@@ -904,7 +904,7 @@ public interface RedisNode
 	 * StreamPendingEntry carries the owning consumer, idle time and delivery count, which are the
 	 * inputs for deciding what to pass to xclaim.
 	 */
-	public List<StreamPendingEntry> xpending(String key, String group, String sender, StreamEntryID start, StreamEntryID end, int count) throws CacheException;
+	public List<StreamPendingEntry> xpending(String key, String group, String consumer, StreamEntryID start, StreamEntryID end, int count) throws CacheException;
 
 	/**
 	 * Reads the next entry for consumer within groupName on one stream and returns a single

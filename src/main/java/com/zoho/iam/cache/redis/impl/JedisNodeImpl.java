@@ -592,11 +592,11 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource(true);
 			// Maps keyed by byte[] compare keys by array identity, so field names are decoded to
 			// Strings to make lookups usable; the values stay raw bytes.
-			Map<byte[], byte[]> d = cli.hgetAll(key);
+			Map<byte[], byte[]> rawHash = cli.hgetAll(key);
 			// data stays null if the library returned null.
-			if (d != null) {
-				data = new HashMap<String, byte[]>(d.size());
-				Iterator<Map.Entry<byte[], byte[]>> itr = d.entrySet().iterator();
+			if (rawHash != null) {
+				data = new HashMap<String, byte[]>(rawHash.size());
+				Iterator<Map.Entry<byte[], byte[]>> itr = rawHash.entrySet().iterator();
 				while (itr.hasNext()) {
 					Map.Entry<byte[], byte[]> entry = itr.next();
 					// Decoded with UTF-8. If two raw field names decode to the same String, the
@@ -886,12 +886,12 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	 * be return.
 	 * 
 	 * @param key
-	 * @param field
+	 * @param member
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public Double zscore(String key, String field) throws CacheException {
+	public Double zscore(String key, String member) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
@@ -901,7 +901,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if (!cli.exists(key)) {
 				return null;
 			}
-			Double score = cli.zscore(key, field);
+			Double score = cli.zscore(key, member);
 			if(score != null) {
 				return score;
 			}
@@ -1152,22 +1152,22 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 
 	/**
 	 * Returns the number of elements in the sorted set at key with a score
-	 * between minRank and maxRank.
+	 * between min and max.
 	 * 
 	 * @param key
-	 * @param minRank
-	 * @param maxRank
+	 * @param min
+	 * @param max
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public long zcount(String key, double minRank, double maxRank) throws CacheException {
+	public long zcount(String key, double min, double max) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
-			// ZCOUNT treats minRank and maxRank as inclusive score bounds; both are passed
+			// ZCOUNT treats min and max as inclusive score bounds; both are passed
 			// unchanged.
-			return cli.zcount(key, minRank, maxRank);
+			return cli.zcount(key, min, max);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1823,13 +1823,13 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	}
 
 	@Override
-	public long decrBy(String key, long incr) throws CacheException {
+	public long decrBy(String key, long decrement) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// Subtracts incr from the stored value; a missing key counts as 0, so decrBy 3 on a
+			// Subtracts decrement from the stored value; a missing key counts as 0, so decrBy 3 on a
 			// new key returns -3.
-			return cli.decrBy(key, incr);
+			return cli.decrBy(key, decrement);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
