@@ -35,8 +35,8 @@ public class RedisHash extends BasicRedisOperations implements HashDataStructure
     }
 
     @Override
-    public void setValue(CacheKey pojo, String key, String value) throws CacheException {
-        getNode(pojo).hset(pojo.getComputedKey(), key, value);
+    public void setValue(CacheKey pojo, String field, String value) throws CacheException {
+        getNode(pojo).hset(pojo.getComputedKey(), field, value);
     }
 
     @Override
@@ -45,13 +45,13 @@ public class RedisHash extends BasicRedisOperations implements HashDataStructure
     }
 
     @Override
-    public String getValue(CacheKey pojo, String key) throws CacheException {
-        return getNode(pojo).hget(pojo.getComputedKey(), key);
+    public String getValue(CacheKey pojo, String field) throws CacheException {
+        return getNode(pojo).hget(pojo.getComputedKey(), field);
     }
 
     @Override
-    public Map<String, String> getMultiValues(CacheKey pojo, String... keys) throws CacheException {
-        return getMultiValues(pojo, convertTolist(keys));
+    public Map<String, String> getMultiValues(CacheKey pojo, String... fields) throws CacheException {
+        return getMultiValues(pojo, convertTolist(fields));
     }
 
     @Override
@@ -87,8 +87,8 @@ public class RedisHash extends BasicRedisOperations implements HashDataStructure
     }
 
     @Override
-    public long incrementBy(CacheKey pojo, String field, long index) throws CacheException {
-        return getNode(pojo).hincrby(pojo.getComputedKey(), field, index);
+    public long incrementBy(CacheKey pojo, String field, long amount) throws CacheException {
+        return getNode(pojo).hincrby(pojo.getComputedKey(), field, amount);
     }
 
     @Override
@@ -101,8 +101,8 @@ public class RedisHash extends BasicRedisOperations implements HashDataStructure
      * and decrement sends -1.
      */
     @Override
-    public long decrementBy(CacheKey pojo, String field, long index) throws CacheException {
-        return incrementBy(pojo, field, 0 - index);
+    public long decrementBy(CacheKey pojo, String field, long amount) throws CacheException {
+        return incrementBy(pojo, field, 0 - amount);
     }
 
     @Override
@@ -132,8 +132,8 @@ public class RedisHash extends BasicRedisOperations implements HashDataStructure
 
         private RedisNode node;
 
-        public RedisHashIterator(RedisNode node, CacheKey CacheKey, int count, String pattern) {
-            super(CacheKey, count, pattern);
+        public RedisHashIterator(RedisNode node, CacheKey key, int count, String pattern) {
+            super(key, count, pattern);
             this.node = node;
         }
 

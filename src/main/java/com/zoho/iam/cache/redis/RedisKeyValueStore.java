@@ -212,8 +212,8 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
     }
 
     @Override
-    public long incrementBy(CacheKey pojo, long index) throws CacheException {
-        return getNode(pojo).incrBy(pojo.getComputedKey(), index);
+    public long incrementBy(CacheKey pojo, long amount) throws CacheException {
+        return getNode(pojo).incrBy(pojo.getComputedKey(), amount);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class RedisKeyValueStore extends BasicRedisOperations implements KeyValue
      * RedisHash.decrementBy.
      */
     @Override
-    public long deccrementBy(CacheKey pojo, long index) throws CacheException {
-        return getNode(pojo).decrBy(pojo.getComputedKey(), index);
+    public long deccrementBy(CacheKey pojo, long amount) throws CacheException {
+        return getNode(pojo).decrBy(pojo.getComputedKey(), amount);
     }
 }

@@ -92,8 +92,8 @@ public class RedisList extends BasicRedisOperations implements ListDataStructure
      * LPOS with the given rank; -1 when the value is not in the list.
      */
     @Override
-    public long indexOf(CacheKey pojo, String value, int count) throws CacheException {
-        Long index = getNode(pojo).lpos(pojo.getComputedKey(), value, count);
+    public long indexOf(CacheKey pojo, String value, int rank) throws CacheException {
+        Long index = getNode(pojo).lpos(pojo.getComputedKey(), value, rank);
         return index != null ? index : -1;
     }
 
