@@ -61,10 +61,10 @@ public class CacheUtil{
 			@SuppressWarnings("unchecked")
             Map<String,Object> yamlMap = (Map<String,Object>)yaml.load(is);
 			@SuppressWarnings("unchecked")
-            Map<String,String> handlerMapTmp = (Map<String,String>)yamlMap.get("handlers");
+            Map<String,String> yamlHandlerMap = (Map<String,String>)yamlMap.get("handlers");
 			// Copies the "handlers" section into a case-insensitive map so service lookups ignore
 			// case.
-			handlerClassMap = CaseInsensitiveKeyMap.cloneToCaseInsensitiveKeyMap(handlerMapTmp);
+			handlerClassMap = CaseInsensitiveKeyMap.cloneToCaseInsensitiveKeyMap(yamlHandlerMap);
 			LOGGER.log(Level.FINE, "Handler loaded succesfully");
 			defaultHandler = loadCacheHandler(DEFAULT_HANDLER_CLASS_NAME);
 			// handlers supplied by the default handler override those from the yml file
