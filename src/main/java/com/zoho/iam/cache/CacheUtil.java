@@ -61,10 +61,10 @@ public class CacheUtil{
 			@SuppressWarnings("unchecked")
             Map<String,Object> yamlMap = (Map<String,Object>)yaml.load(is);
 			@SuppressWarnings("unchecked")
-            Map<String,String> handlerMapTmp = (Map<String,String>)yamlMap.get("handlers");
+            Map<String,String> yamlHandlerMap = (Map<String,String>)yamlMap.get("handlers");
 			// Copies the "handlers" section into a case-insensitive map so service lookups ignore
 			// case.
-			handlerClassMap = CaseInsensitiveKeyMap.cloneToCaseInsensitiveKeyMap(handlerMapTmp);
+			handlerClassMap = CaseInsensitiveKeyMap.cloneToCaseInsensitiveKeyMap(yamlHandlerMap);
 			LOGGER.log(Level.FINE, "Handler loaded succesfully");
 			defaultHandler = loadCacheHandler(DEFAULT_HANDLER_CLASS_NAME);
 			// handlers supplied by the default handler override those from the yml file
@@ -189,7 +189,7 @@ public class CacheUtil{
 				}
 			}
 		}
-		Map<String, CacheCluster> clusterMap = (Map<String, CacheCluster>)serviceClusterMap.get(serviceName);
+		Map<String, CacheCluster> clusterMap = serviceClusterMap.get(serviceName);
 		boolean contains =  clusterMap.containsKey(poolName);
 		if (!contains){
 			synchronized (poolName.intern()) {
@@ -320,7 +320,7 @@ public class CacheUtil{
 	 * it; the entries in exceptionMap and lastLoggedTimeMap stay.
 	 */
 	public static void clearCacheConfig(String serviceName, String poolName) {
-		Map<String, CacheCluster> serviceMap = (Map<String, CacheCluster>)serviceClusterMap.get(serviceName);
+		Map<String, CacheCluster> serviceMap = serviceClusterMap.get(serviceName);
 		if (serviceMap != null && serviceMap.containsKey(poolName)) {
 			CacheCluster cluster = serviceMap.remove(poolName);
 			if(cluster!=null) {

@@ -148,7 +148,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	 * every method here does in a finally block.
 	 */
 	public Jedis getResource(boolean read) throws CacheException {
-		Jedis tmp = null;
+		Jedis jedis = null;
 		RedisConnectionCall call = RedisConnectionCall.newInstance(ip,getClusterNodeName(),db);
 		JedisPool jedisPool = null;
 		if(read) {
@@ -159,14 +159,14 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 		}
 		try {
 			call.start();
-			tmp = jedisPool.getResource();
+			jedis = jedisPool.getResource();
 			// When instrumentation is enabled, callers get a WrappedJedis built around the pooled
 			// client instead of the raw client.
 			if(CacheUtil.isInstrumentEnabled()) {
-				tmp = instrumentJedis(tmp);
+				jedis = instrumentJedis(jedis);
 			}
 			call.complete();
-			return tmp;
+			return jedis;
 		} 
 		catch (Exception e) {
 			// Pool counters go into the message so that an exhausted pool (all connections active,
@@ -592,11 +592,11 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource(true);
 			// Maps keyed by byte[] compare keys by array identity, so field names are decoded to
 			// Strings to make lookups usable; the values stay raw bytes.
-			Map<byte[], byte[]> d = cli.hgetAll(key);
+			Map<byte[], byte[]> rawHash = cli.hgetAll(key);
 			// data stays null if the library returned null.
-			if (d != null) {
-				data = new HashMap<String, byte[]>(d.size());
-				Iterator<Map.Entry<byte[], byte[]>> itr = d.entrySet().iterator();
+			if (rawHash != null) {
+				data = new HashMap<String, byte[]>(rawHash.size());
+				Iterator<Map.Entry<byte[], byte[]>> itr = rawHash.entrySet().iterator();
 				while (itr.hasNext()) {
 					Map.Entry<byte[], byte[]> entry = itr.next();
 					// Decoded with UTF-8. If two raw field names decode to the same String, the
@@ -886,12 +886,12 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	 * be return.
 	 * 
 	 * @param key
-	 * @param field
+	 * @param member
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public Double zscore(String key, String field) throws CacheException {
+	public Double zscore(String key, String member) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
@@ -901,7 +901,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if (!cli.exists(key)) {
 				return null;
 			}
-			Double score = cli.zscore(key, field);
+			Double score = cli.zscore(key, member);
 			if(score != null) {
 				return score;
 			}
@@ -1055,8 +1055,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Tuple> scanResult =  new ScanResult<Tuple>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Tuple>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1111,8 +1110,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Tuple> scanResult =  new ScanResult<Tuple>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Tuple>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1154,22 +1152,22 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 
 	/**
 	 * Returns the number of elements in the sorted set at key with a score
-	 * between minRank and maxRank.
+	 * between min and max.
 	 * 
 	 * @param key
-	 * @param minRank
-	 * @param maxRank
+	 * @param min
+	 * @param max
 	 * @return
 	 * @throws CacheException
 	 */
 	@Override
-	public long zcount(String key, double minRank, double maxRank) throws CacheException {
+	public long zcount(String key, double min, double max) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource(true);
-			// ZCOUNT treats minRank and maxRank as inclusive score bounds; both are passed
+			// ZCOUNT treats min and max as inclusive score bounds; both are passed
 			// unchanged.
-			return cli.zcount(key, minRank, maxRank);
+			return cli.zcount(key, min, max);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1400,8 +1398,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Map.Entry<String, String>> scanResult =  new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1454,8 +1451,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<Map.Entry<String, String>> scanResult =  new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<Map.Entry<String, String>>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1492,8 +1488,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<String> scanResult =  new ScanResult<String>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<String>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1546,8 +1541,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			if(result  == null) {
 				return null;
 			}
-			ScanResult<String> scanResult =  new ScanResult<String>(result.getCursor(), result.getResult());
-			return scanResult;
+			return new ScanResult<String>(result.getCursor(), result.getResult());
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -1829,13 +1823,13 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 	}
 
 	@Override
-	public long decrBy(String key, long incr) throws CacheException {
+	public long decrBy(String key, long decrement) throws CacheException {
 		Jedis cli = null;
 		try {
 			cli = getResource();
-			// Subtracts incr from the stored value; a missing key counts as 0, so decrBy 3 on a
+			// Subtracts decrement from the stored value; a missing key counts as 0, so decrBy 3 on a
 			// new key returns -3.
-			return cli.decrBy(key, incr);
+			return cli.decrBy(key, decrement);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2177,8 +2171,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 
 			cli = getResource(true);
 			// Both ends are inclusive, and count caps the number of entries returned.
-			List<StreamEntry> entries = cli.xrange(key, start, end, count);
-			return entries;
+			return cli.xrange(key, start, end, count);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2239,8 +2232,7 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource(true);
 			// The library reply lists each stream with its entries. It is passed through
 			// unchanged, read from the read pool.
-			List<Map.Entry<String, List<StreamEntry>>> result = cli.xread(count, waitMillis, entries);
-			return result;
+			return cli.xread(count, waitMillis, entries);
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
@@ -2399,9 +2391,8 @@ public class JedisNodeImpl extends CacheClusterNode implements RedisNode {
 			cli = getResource();
 			// The false argument is the library's no-acknowledge flag, so delivered entries stay
 			// pending for the group until xack is called.
-			List<Map.Entry<String, List<StreamEntry>>> result = cli.xreadGroup(groupName, consumerName, count, waitMillis,
+			return cli.xreadGroup(groupName, consumerName, count, waitMillis,
 					false, entries);
-			return result;
 		} catch (Exception e) {
 			handleException(e);
 		} finally {
