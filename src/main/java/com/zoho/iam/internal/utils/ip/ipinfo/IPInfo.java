@@ -717,7 +717,7 @@ public class IPInfo {
 					if(status == HttpURLConnection.HTTP_OK) {
 						// The body is read from the connection's input stream. The null second
 						// argument goes straight to Stream.readAsString.
-						result = Stream.readAsString((conn).getInputStream(), null);
+						result = Stream.readAsString(conn.getInputStream(), null);
 						if(ZAUtils.isValid(result)) {
 							return result;
 						}
