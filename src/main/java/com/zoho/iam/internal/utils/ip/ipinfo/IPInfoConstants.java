@@ -113,10 +113,10 @@ public class IPInfoConstants {
         ; // No I18N
 
         private final String key;
-        private final java.util.function.BiConsumer<IPInfo.Builder, String> biConsumer;
+        private final BiConsumer<IPInfo.Builder, String> biConsumer;
         private final FieldExtractor<IPInfo> fieldExtractor;
 
-        IPInfoKey(String key, java.util.function.BiConsumer<IPInfo.Builder, String> biConsumer, FieldExtractor<IPInfo> fieldExtractor) {
+        IPInfoKey(String key, BiConsumer<IPInfo.Builder, String> biConsumer, FieldExtractor<IPInfo> fieldExtractor) {
             this.key = key;
             this.biConsumer = biConsumer;
             this.fieldExtractor = fieldExtractor;
