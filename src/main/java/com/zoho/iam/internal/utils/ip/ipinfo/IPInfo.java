@@ -641,7 +641,7 @@ public class IPInfo {
 				
 				ipinfo = connectAndGet(conn, timeout);
 			}
-			catch(ZAUtilsException tle) {
+			catch(ZAUtilsException e) {
 				LOGGER.log(Level.INFO, "API call failed when using ipLocationDomain ({0}). Now trying with fallback domain ({1})", new Object[] {provider.getIpLocationDomain(), provider.getFallbackIPLocationDomain()});
 				StringBuilder urlBuilder = new StringBuilder();
 				// Reuses the same query string, so only the host differs between the two attempts.
