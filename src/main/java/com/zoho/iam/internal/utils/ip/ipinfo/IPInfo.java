@@ -641,7 +641,7 @@ public class IPInfo {
 				
 				ipinfo = connectAndGet(conn, timeout);
 			}
-			catch(ZAUtilsException tle) {
+			catch(ZAUtilsException e) {
 				LOGGER.log(Level.INFO, "API call failed when using ipLocationDomain ({0}). Now trying with fallback domain ({1})", new Object[] {provider.getIpLocationDomain(), provider.getFallbackIPLocationDomain()});
 				StringBuilder urlBuilder = new StringBuilder();
 				// Reuses the same query string, so only the host differs between the two attempts.
@@ -717,7 +717,7 @@ public class IPInfo {
 					if(status == HttpURLConnection.HTTP_OK) {
 						// The body is read from the connection's input stream. The null second
 						// argument goes straight to Stream.readAsString.
-						result = Stream.readAsString((conn).getInputStream(), null);
+						result = Stream.readAsString(conn.getInputStream(), null);
 						if(ZAUtils.isValid(result)) {
 							return result;
 						}
