@@ -225,7 +225,7 @@ public class ICRESTManager {
 		}
 
 		String authorization = request.getHeader("X-Authorization");
-		if(authorization!=null && authorization.startsWith("iCREST-")) {
+		if(authorization!=null && authorization.startsWith(ICRESTAuthHeader.AUTH_HEADER_PREFIX)) {
 			uri.setAuthHeader(new ICRESTAuthHeader(authorization));
 		}
 

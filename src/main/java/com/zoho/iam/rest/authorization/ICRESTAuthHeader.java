@@ -11,7 +11,7 @@ public class ICRESTAuthHeader {
     private boolean verified;
 
     public ICRESTAuthHeader(String value) {
-        if (!value.startsWith("iCREST-")) {
+        if (!value.startsWith(AUTH_HEADER_PREFIX)) {
             throw new IllegalArgumentException("Invalid AuthHeader Value");
         }
         String mode = value.substring(0, value.indexOf(' ')).split("-")[1];
