@@ -69,7 +69,7 @@ public class ICRESTManager {
 		}
 
 		String resourceObjectName = rmd.getResourceName().toLowerCase();
-		String collectionObjectName = resourceObjectName+"_all";
+		String collectionObjectName = resourceObjectName+ICRESTConstants.COLLECTION_OBJECT_PARAM_SUFFIX;
 
 		ICRESTRepresentation representation = new ICRESTRepresentation(rmd.getResourceName());
 		if(requestJSON.has(collectionObjectName)) {
@@ -140,7 +140,7 @@ public class ICRESTManager {
 		SecurityRequestWrapper srequest = SecurityRequestWrapper.getInstance(request);
 
 		String content = null;
-		if(srequest.getURLActionRule().isRequestPartialPayloadEncryptionEnabled() && ICRESTConfiguration.getICRESTHandler().isFeatureEnabled("payload_encryption", false)) {
+		if(srequest.getURLActionRule().isRequestPartialPayloadEncryptionEnabled() && ICRESTConfiguration.getICRESTHandler().isFeatureEnabled(ICRESTConstants.PAYLOADENCRYPTION, false)) {
 			content = srequest.getDecryptedAndFilteredStreamContent();
 		}
 		else {
@@ -198,7 +198,7 @@ public class ICRESTManager {
 				else if(key.equals("page")) {
 					uri.paginate(Integer.parseInt(value), request.getParameter("per_page") == null ? uri.getPerPage() : Integer.parseInt(request.getParameter("per_page")));
 				}
-				else if(key.startsWith("filter_")) {
+				else if(key.startsWith(ICRESTConstants.FILTER_PREFIX)) {
 					uri.filter(key, value);
 				}
 				else if(key.equals("q")) {

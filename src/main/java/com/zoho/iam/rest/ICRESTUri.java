@@ -432,8 +432,8 @@ public class ICRESTUri {
 	}
 
 	public ICRESTUri filter(String filterName, String value) {
-		if(!filterName.startsWith("filter_")) {
-			filterName = "filter_"+filterName;
+		if(!filterName.startsWith(ICRESTConstants.FILTER_PREFIX)) {
+			filterName = ICRESTConstants.FILTER_PREFIX+filterName;
 		}
 		if(filters == null) {
 			filters = new HashMap<String, String>();
