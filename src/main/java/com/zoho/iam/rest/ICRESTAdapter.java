@@ -1,6 +1,7 @@
 package com.zoho.iam.rest;
 
 import com.zoho.iam.rest.ICRESTConstants.Method;
+import com.zoho.iam.rest.ICRESTConstants.StatusCode;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
 import com.zoho.iam.rest.exception.ICRESTException;
 import com.zoho.iam.rest.metadata.ICRESTMetaData;
@@ -72,7 +73,7 @@ public class ICRESTAdapter {
             }
             ICRESTResourceHandler handler = rmd.getRESTHandler(restURI);
             if (handler == null) {
-                return output.setStatusCode(405);
+                return output.setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
             }
             // Set REST representation to be used from anywhere
             restURI.setRESTRepresentation(output);
@@ -139,7 +140,7 @@ public class ICRESTAdapter {
                         output.setTotalCount(handler.count(restURI));
                     }
                     if (!isGetCount && !output.hasResourceObject()) {
-                        output.setStatusCode(404);
+                        output.setStatusCode(StatusCode.NOT_FOUND);
                     }
                     break;
                 case POST:
@@ -195,7 +196,7 @@ public class ICRESTAdapter {
                             output.setHeader("Location", wro.getAbsoluteHREF());
                         }
                     }
-                    output.setStatusCode(output.hasResourceObject() ? 201 : 404);
+                    output.setStatusCode(output.hasResourceObject() ? StatusCode.CREATED : StatusCode.NOT_FOUND);
                     break;
                 case PUT:
                     if (!restURI.isInstanceURI() && (!restURI.isCollectonURI() || rmd.hasIdentifier())) {
@@ -233,7 +234,7 @@ public class ICRESTAdapter {
                                 }
                             }
                         } else {
-                            output.setStatusCode(405);
+                            output.setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
                         }
                     } else {
                         //${basename}/resource/(val)
@@ -243,8 +244,8 @@ public class ICRESTAdapter {
                         );
                         output.addResourceObject(wro);
                     }
-                    if (!output.hasResourceObject() && output.getStatusCode() != 405) {
-                        output.setStatusCode(404);
+                    if (!output.hasResourceObject() && output.getStatusCode() != StatusCode.UNSUPPORTED_OPERATION) {
+                        output.setStatusCode(StatusCode.NOT_FOUND);
                     }
                     break;
                 case PATCH:
@@ -266,8 +267,8 @@ public class ICRESTAdapter {
                         WriteResourceObject wro = handler.patch(restURI, resourceObjects.get(0));
                         output.addResourceObject(wro);
                     }
-                    if (!output.hasResourceObject() && output.getStatusCode() != 405) {
-                        output.setStatusCode(404);
+                    if (!output.hasResourceObject() && output.getStatusCode() != StatusCode.UNSUPPORTED_OPERATION) {
+                        output.setStatusCode(StatusCode.NOT_FOUND);
                     }
                     break;
                 case DELETE:
@@ -282,10 +283,10 @@ public class ICRESTAdapter {
                         // delete all ${basename}/r1/r2
                         deleted = handler.deleteAll(restURI);
                     }
-                    output.setStatusCode(deleted ? 204 : 404);
+                    output.setStatusCode(deleted ? StatusCode.NO_CONTENT : StatusCode.NOT_FOUND);
                     break;
                 default:
-                    output.setStatusCode(405);
+                    output.setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
                     break;
             }
             if (method != Method.GET && output.getMessage() == null && !output.isError(false)) {

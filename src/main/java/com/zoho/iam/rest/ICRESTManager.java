@@ -14,6 +14,7 @@ import com.zoho.iam.rest.ICRESTConstants.ContentType;
 import com.zoho.iam.rest.ICRESTConstants.HTTPHeader;
 import com.zoho.iam.rest.ICRESTConstants.Method;
 import com.zoho.iam.rest.ICRESTConstants.SecurityErrorCode;
+import com.zoho.iam.rest.ICRESTConstants.StatusCode;
 import com.zoho.iam.rest.ICRESTUri.Header;
 import com.zoho.iam.rest.authorization.ICRESTAuthHeader;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
@@ -325,8 +326,8 @@ public class ICRESTManager {
 				} else {
 					// A resource object without content can't be written as JSON
 					output.setResourceObjects(null);
-					if(output.getStatusCode()==-1 || output.getStatusCode()==200) {
-						output.setStatusCode(404);
+					if(output.getStatusCode()==-1 || output.getStatusCode()==StatusCode.OK) {
+						output.setStatusCode(StatusCode.NOT_FOUND);
 					}
 				}
 			}
@@ -395,10 +396,10 @@ public class ICRESTManager {
 			}
 		}
 		else if(ex instanceof UnsupportedOperationException) {
-			output.setStatusCode(405);
+			output.setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
 		}
 		else if(ex instanceof JSONException) {
-			output.setStatusCode(400);
+			output.setStatusCode(StatusCode.BAD_REQUEST);
 		}
 		else if(ex instanceof IAMSecurityException) {
 			IAMSecurityException secEx = (IAMSecurityException)ex;
@@ -458,7 +459,7 @@ public class ICRESTManager {
 		}
 
 		if(output.getStatusCode()==-1) {
-			output.setStatusCode(500);
+			output.setStatusCode(StatusCode.SERVICE_ERROR);
 		}
 
 		if(output.getMessage()==null && output.getErrors()!=null && output.getErrors().size()==1) {
@@ -540,13 +541,13 @@ public class ICRESTManager {
 			try {
 				restURI = getRestURI(uriStr);
 			} catch(Exception e) {
-				return new ICRESTRepresentation(null).setStatusCode(405);
+				return new ICRESTRepresentation(null).setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
 			}
 
 			IAMSecurityException secEx = (IAMSecurityException) request.getAttribute(IAMSecurityException.class.getName());
 
 			if(secEx==null) {
-				return new ICRESTRepresentation(restURI.getRMD().getResourceName()).setStatusCode(500);
+				return new ICRESTRepresentation(restURI.getRMD().getResourceName()).setStatusCode(StatusCode.SERVICE_ERROR);
 			}
 
 			return handleException(request, restURI, null, secEx, null);

@@ -215,7 +215,7 @@ public class ICRESTUri {
 		ICRESTRepresentation representation = ICRESTAdapter.processAPI(this,
 				ICRESTConstants.Method.DELETE, null);
 		throwErrors(representation, true);
-		return representation.getStatusCode() == 204;
+		return representation.getStatusCode() == ICRESTConstants.StatusCode.NO_CONTENT;
 	}
 
 	public WriteResourceObject POST(ResourceObject ro) throws ICRESTException {

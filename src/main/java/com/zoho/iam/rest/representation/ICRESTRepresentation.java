@@ -1,5 +1,6 @@
 package com.zoho.iam.rest.representation;
 
+import com.zoho.iam.rest.ICRESTConstants;
 import com.zoho.iam.rest.util.ICRESTUtil;
 
 import java.util.ArrayList;
@@ -254,7 +255,7 @@ public class ICRESTRepresentation {
 		if (getErrors() != null) {
 			return true;
 		}
-		if (ignore404 && statusCode == 404) {
+		if (ignore404 && statusCode == ICRESTConstants.StatusCode.NOT_FOUND) {
 			return false;
 		}
 		return statusCode != -1 && (statusCode < 200 || statusCode >= 300);
@@ -447,7 +448,7 @@ public class ICRESTRepresentation {
 		try {
 			JSONObject json = new JSONObject();
 			json.putOpt("resource_name", resourceName);
-			json.putOpt("status_code", statusCode == -1 ? 200 : statusCode);
+			json.putOpt("status_code", statusCode == -1 ? ICRESTConstants.StatusCode.OK : statusCode);
 			json.putOpt("message", message);
 			if (getHasMore() != null) {
 				json.putOpt("has_more", hasMore);
