@@ -51,7 +51,6 @@ public class ICRESTRoute {
 	public String getRoutedPath(Matcher matcher){
 		String regex = "{rest}";
 		String capturedValue = matcher.group("rest");
-		String internalCapturedPath = internalPath.replace(regex, capturedValue);
-		return internalCapturedPath;
+		return internalPath.replace(regex, capturedValue);
 	}
 }

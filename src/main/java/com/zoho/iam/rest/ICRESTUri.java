@@ -246,9 +246,8 @@ public class ICRESTUri {
 		
 		List<ResourceObject> outputResourceObjects = restRepresentation.getResourceObjects();
 		List<WriteResourceObject> output = new ArrayList<> (outputResourceObjects.size());
-		for(ResourceObject resourceObejct : outputResourceObjects) {
-			WriteResourceObject wro = (WriteResourceObject)resourceObejct;
-			output.add(wro);
+		for(ResourceObject resourceObject : outputResourceObjects) {
+			output.add((WriteResourceObject) resourceObject);
 		}
 		
 		return output;
@@ -297,16 +296,14 @@ public class ICRESTUri {
 
 	public static ICRESTUri getInstance(String uri, String baseURI) {
 		MetaRegister mr = ICRESTConfiguration.getRegisterMetaData(baseURI);
-		ICRESTUri restUri = new ICRESTUri(uri, baseURI, mr);
-		return restUri;
+		return new ICRESTUri(uri, baseURI, mr);
 	}
 	
 	public static ICRESTUri setPath(String baseURI, Object... nodes) {
 		
 		MetaRegister mr = ICRESTConfiguration.getRegisterMetaData(baseURI);
 		
-		ICRESTUri restUri = new ICRESTUri(ICRESTUtil.concat("/", nodes), baseURI, mr);
-		return restUri;
+		return new ICRESTUri(ICRESTUtil.concat("/", nodes), baseURI, mr);
 	}
 
 	

@@ -159,9 +159,7 @@ public class ICRESTMetaData {
 
 		StringBuilder heirarchySB = new StringBuilder();// heirarchy without any identifier
 		if (hasParent) {
-			ICRESTMetaData tmpRMD = parentRMD;
-
-			heirarchySB.append(tmpRMD.getHeirarchy());
+			heirarchySB.append(parentRMD.getHeirarchy());
 		}
 
 		if (pathCustomized) {

@@ -124,7 +124,6 @@ public class DefaultResourceObject implements ResourceObject
 		{
 			if(json != null && fields != null)
 			{
-				DefaultResourceObject ro = this;
 				putInJsonfilterResource(jsonObj, identifier); //Identifier always has to be present in response
 				for(String field : fields)
 				{
@@ -138,8 +137,8 @@ public class DefaultResourceObject implements ResourceObject
 						putInJsonfilterResource(jsonObj, include);
 					}
 				}
-				jsonObj.put("parent", ro.json.opt("parent")); //The parent key is always kept
-				ro.json = jsonObj;
+				jsonObj.put("parent", json.opt("parent")); //The parent key is always kept
+				json = jsonObj;
 			}
 		}
 		catch(JSONException e)
@@ -175,9 +174,7 @@ public class DefaultResourceObject implements ResourceObject
 		{
 			throw new NullPointerException();
 		}
-		JSONObject job;
-		job = ICRESTConfiguration.getICRESTHandler().deserialize(message);
-		return new DefaultResourceObject(job);
+		return new DefaultResourceObject(ICRESTConfiguration.getICRESTHandler().deserialize(message));
 	}
 	
 	/**

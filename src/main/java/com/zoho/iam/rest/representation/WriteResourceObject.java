@@ -66,8 +66,7 @@ public class WriteResourceObject implements ResourceObject {
 			if (type == ICRESTUri.Type.MULTI_PARENT_IDENTIFIER) {
 				String parentResourceName = rmd.getParent().getResourceName().toLowerCase();
 				int parentIdx = uri.lastIndexOf("/" + parentResourceName + "/");
-				String instanceURI = uri.substring(0, parentIdx) + "/" + ICRESTUtil.concat("/",parentResourceName, parentIdentifier, rmd.getResourceName().toLowerCase(), identifier);
-				href = instanceURI;
+				href = uri.substring(0, parentIdx) + "/" + ICRESTUtil.concat("/",parentResourceName, parentIdentifier, rmd.getResourceName().toLowerCase(), identifier);
 			} else if (type == ICRESTUri.Type.MULTI_IDENTIFIER) {
 				href = new StringBuilder(uri.substring(0, uri.lastIndexOf("/") + 1)).append(identifier).toString();
 			} else {
