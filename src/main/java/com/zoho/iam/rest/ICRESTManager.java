@@ -463,7 +463,7 @@ public class ICRESTManager {
 		}
 
 		if(output.getMessage()==null && output.getErrors()!=null && output.getErrors().size()==1) {
-			output.setMessage(((ICRESTErrorObject) output.getErrors().get(0)).getMessage());
+			output.setMessage(output.getErrors().get(0).getMessage());
 		}
 
 		if(output.isError(true) && output.getMessage()==null) {
