@@ -79,10 +79,10 @@ public class ICRESTConfiguration {
             if (!configMap.containsKey("icrest_handlers_api")) {
                 throw new RuntimeException("`icrest_handlers_api` is not configured");
             }
-            String authClass = (String) configMap.get("icrest_handlers_api");
+            String handlerClassName = (String) configMap.get("icrest_handlers_api");
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             try {
-                iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
+                iCrestHandler = (ICRESTHandler) classLoader.loadClass(handlerClassName).newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
                 throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);
@@ -105,10 +105,10 @@ public class ICRESTConfiguration {
             if (!configMap.containsKey("icrest_handlers_api")) {
                 throw new RuntimeException("`icrest_handlers_api` is not configured");
             }
-            String authClass = (String) configMap.get("icrest_handlers_api");
+            String handlerClassName = (String) configMap.get("icrest_handlers_api");
             ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
             try {
-                iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
+                iCrestHandler = (ICRESTHandler) classLoader.loadClass(handlerClassName).newInstance();
             } catch (InstantiationException | IllegalAccessException e) {
                 LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
                 throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);

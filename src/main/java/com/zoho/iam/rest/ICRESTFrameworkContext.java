@@ -239,11 +239,11 @@ public class ICRESTFrameworkContext {
 			throw new RuntimeException("`icrest_handlers_api` is not configured");
 		}
 
-		String authClass = (String)configMap.get("icrest_handlers_api");
+		String handlerClassName = (String)configMap.get("icrest_handlers_api");
 		
 		try {
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-			iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
+			iCrestHandler = (ICRESTHandler) classLoader.loadClass(handlerClassName).newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {
 			LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
 			throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);
