@@ -155,9 +155,9 @@ public class ICRESTConstants {
 
         private boolean paramError;
 
-        SecurityErrorCode(ICRESTErrorCode errorCode, boolean isError) {
+        SecurityErrorCode(ICRESTErrorCode errorCode, boolean paramError) {
             this.errorCode = errorCode;
-            this.paramError = isError;
+            this.paramError = paramError;
         }
 
         public ICRESTErrorCode getErrorCode() {

@@ -126,11 +126,11 @@ public class ICRESTFrameworkContext {
 		Set<String> baseURIs = register.keySet();
 		String baseURI = null;
 		MetaRegister.ICRESTversion ver = null;
-		for(Iterator<String> itr=baseURIs.iterator(); itr.hasNext();){
-			baseURI = itr.next();
+		for(Iterator<String> baseURIItr=baseURIs.iterator(); baseURIItr.hasNext();){
+			baseURI = baseURIItr.next();
 			MetaRegister mr = getRegisterMetaData(baseURI);
-			for(Iterator<MetaRegister.ICRESTversion> itr1=mr.getVersions().iterator(); itr1.hasNext();){
-				ver = itr1.next();
+			for(Iterator<MetaRegister.ICRESTversion> versionItr=mr.getVersions().iterator(); versionItr.hasNext();){
+				ver = versionItr.next();
 				String uriAPI = "/"+baseURI+"/"+ver.getVersion();
 				uriAPIList.add(uriAPI);
 			}

@@ -49,8 +49,8 @@ public class ICRESTRoute {
 	 * throws.
 	 */
 	public String getRoutedPath(Matcher matcher){
-		String regex = "{rest}";
+		String placeholder = "{rest}";
 		String capturedValue = matcher.group("rest");
-		return internalPath.replace(regex, capturedValue);
+		return internalPath.replace(placeholder, capturedValue);
 	}
 }

@@ -167,15 +167,15 @@ public class ICRESTUri {
 
 	public List<String> getIdFromPath(String path) {
 		path = path.startsWith("/") ? path.substring(1) : path;
-		String[] ids = path.split("/");
-		List<String> id = new ArrayList<>();
+		String[] segments = path.split("/");
+		List<String> ids = new ArrayList<>();
 		int i = 0;
-		for(String s : ids) {
+		for(String s : segments) {
 			if(i++ % 2 == 1) {
-				id.add(s.substring(1));
+				ids.add(s.substring(1));
 			}
 		}
-		return id;
+		return ids;
 	}
 	
 	public String encodeURI(String uri) {

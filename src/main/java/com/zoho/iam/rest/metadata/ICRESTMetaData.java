@@ -113,7 +113,7 @@ public class ICRESTMetaData {
 		
 		virtualIdentifier = hasParent ? (parentRMD.getVirtualIdentifier() != null ? parentRMD.getVirtualIdentifier() : virtualIdentifier) : virtualIdentifier;
 
-		String tName = resourceName;
+		String fullName = resourceName;
 		String lResourceName = resourceName.toLowerCase();
 
 		StringBuilder pathSB = new StringBuilder();
@@ -149,11 +149,11 @@ public class ICRESTMetaData {
 
 		if (hasParent) {
 			pathSB.insert(0, parentRMD.getPath());
-			tName = parentRMD.getUniqueName() + '.' + tName;
+			fullName = parentRMD.getUniqueName() + '.' + fullName;
 		}
 
 		path = pathSB.toString();
-		uniqueName = tName;
+		uniqueName = fullName;
 
 		computeRegex();
 

@@ -444,16 +444,16 @@ public class ICRESTCriteria {
 		}
 
 		if(hasAND()) {
-			for(ICRESTCriteria c1 : ands) {
-				if(c1.hasCriteriaOtherThan(resourceType)){
+			for(ICRESTCriteria c : ands) {
+				if(c.hasCriteriaOtherThan(resourceType)){
 					return true;
 				}
 			}
 		}
 
 		if(hasOR()) {
-			for(ICRESTCriteria c1 : ors) {
-				if(c1.hasCriteriaOtherThan(resourceType)){
+			for(ICRESTCriteria c : ors) {
+				if(c.hasCriteriaOtherThan(resourceType)){
 					return true;
 				}
 			}

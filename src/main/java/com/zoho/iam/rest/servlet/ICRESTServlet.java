@@ -70,8 +70,8 @@ public class ICRESTServlet extends HttpServlet {
 
 			// Server URL is the request URL without the REST URI part (and any trailing slash)
 			String serverURL = request.getRequestURL().toString();
-			int trailingSlashIdx = serverURL.endsWith("/") ? 1 : 0;
-			serverURL = serverURL.substring(0, serverURL.length() - restURI.getURI().length() - trailingSlashIdx);
+			int trailingSlashLength = serverURL.endsWith("/") ? 1 : 0;
+			serverURL = serverURL.substring(0, serverURL.length() - restURI.getURI().length() - trailingSlashLength);
 			ICRESTUri.setRESTServerURL(serverURL);
 			ICRESTRepresentation representation = ICRESTManager.getRESTRepresentation(restURI, method,request);
 			ICRESTRepresentation output = ICRESTAdapter.processAPI(restURI, method,representation);
