@@ -22,10 +22,10 @@ import org.junit.jupiter.api.Test;
 
 class ICRESTServletTest {
 
-	private static final String JSON = "Content-Type";
+	private static final String CONTENT_TYPE = "Content-Type";
 
 	private static String create(String name) throws Exception {
-		JSONObject created = json("POST", "/test/v1/users", "{\"users\":{\"name\":\"" + name + "\",\"email\":\"" + name + "@example.com\"}}", JSON, "application/json");
+		JSONObject created = json("POST", "/test/v1/users", "{\"users\":{\"name\":\"" + name + "\",\"email\":\"" + name + "@example.com\"}}", CONTENT_TYPE, "application/json");
 		return created.getJSONObject("users").getString("user_id");
 	}
 
@@ -157,11 +157,11 @@ class ICRESTServletTest {
 		String body = "--XyZ\r\nContent-Disposition: form-data; name=\"photos[title]\"\r\n\r\nSea\r\n"
 				+ "--XyZ\r\nContent-Disposition: form-data; name=\"photos[file]\"; filename=\"sea.png\"\r\nContent-Type: image/png\r\n\r\nPNG\r\n--XyZ--\r\n";
 		String type = "multipart/form-data; boundary=XyZ";
-		JSONObject photo = json("POST", "/test/v1/photos", body, JSON, type, "Accept", "application/json").getJSONObject("photos");
+		JSONObject photo = json("POST", "/test/v1/photos", body, CONTENT_TYPE, type, "Accept", "application/json").getJSONObject("photos");
 		assertEquals("Sea", photo.getString("title"));
 		assertEquals("sea.png", photo.getString("file_name"));
 		assertEquals(3, photo.getInt("size"));
-		String iframe = send("POST", "/test/v1/photos", body, JSON, type, "Accept", "text/html").body();
+		String iframe = send("POST", "/test/v1/photos", body, CONTENT_TYPE, type, "Accept", "text/html").body();
 		assertTrue(iframe.startsWith("<script>window.top.handleIFrameResponse({") && iframe.contains("sea.png"), iframe);
 	}
 
