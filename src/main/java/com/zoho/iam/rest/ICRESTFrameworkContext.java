@@ -126,11 +126,11 @@ public class ICRESTFrameworkContext {
 		Set<String> baseURIs = register.keySet();
 		String baseURI = null;
 		MetaRegister.ICRESTversion ver = null;
-		for(Iterator<String> itr=baseURIs.iterator(); itr.hasNext();){
-			baseURI = itr.next();
+		for(Iterator<String> baseURIItr=baseURIs.iterator(); baseURIItr.hasNext();){
+			baseURI = baseURIItr.next();
 			MetaRegister mr = getRegisterMetaData(baseURI);
-			for(Iterator<MetaRegister.ICRESTversion> itr1=mr.getVersions().iterator(); itr1.hasNext();){
-				ver = itr1.next();
+			for(Iterator<MetaRegister.ICRESTversion> versionItr=mr.getVersions().iterator(); versionItr.hasNext();){
+				ver = versionItr.next();
 				String uriAPI = "/"+baseURI+"/"+ver.getVersion();
 				uriAPIList.add(uriAPI);
 			}
@@ -239,11 +239,11 @@ public class ICRESTFrameworkContext {
 			throw new RuntimeException("`icrest_handlers_api` is not configured");
 		}
 
-		String authClass = (String)configMap.get("icrest_handlers_api");
+		String handlerClassName = (String)configMap.get("icrest_handlers_api");
 		
 		try {
 			ClassLoader classLoader = Thread.currentThread().getContextClassLoader();
-			iCrestHandler = (ICRESTHandler) classLoader.loadClass(authClass).newInstance();
+			iCrestHandler = (ICRESTHandler) classLoader.loadClass(handlerClassName).newInstance();
 		} catch (InstantiationException | IllegalAccessException e) {
 			LOGGER.log(Level.WARNING, "Exception while loading the icrest handler api class", e);
 			throw new RuntimeException("The configured `icrest_handlers_api` can't be instantiated", e);

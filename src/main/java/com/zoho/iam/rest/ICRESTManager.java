@@ -14,6 +14,7 @@ import com.zoho.iam.rest.ICRESTConstants.ContentType;
 import com.zoho.iam.rest.ICRESTConstants.HTTPHeader;
 import com.zoho.iam.rest.ICRESTConstants.Method;
 import com.zoho.iam.rest.ICRESTConstants.SecurityErrorCode;
+import com.zoho.iam.rest.ICRESTConstants.StatusCode;
 import com.zoho.iam.rest.ICRESTUri.Header;
 import com.zoho.iam.rest.authorization.ICRESTAuthHeader;
 import com.zoho.iam.rest.exception.ICRESTErrorCode;
@@ -69,7 +70,7 @@ public class ICRESTManager {
 		}
 
 		String resourceObjectName = rmd.getResourceName().toLowerCase();
-		String collectionObjectName = resourceObjectName+"_all";
+		String collectionObjectName = resourceObjectName+ICRESTConstants.COLLECTION_OBJECT_PARAM_SUFFIX;
 
 		ICRESTRepresentation representation = new ICRESTRepresentation(rmd.getResourceName());
 		if(requestJSON.has(collectionObjectName)) {
@@ -140,7 +141,7 @@ public class ICRESTManager {
 		SecurityRequestWrapper srequest = SecurityRequestWrapper.getInstance(request);
 
 		String content = null;
-		if(srequest.getURLActionRule().isRequestPartialPayloadEncryptionEnabled() && ICRESTConfiguration.getICRESTHandler().isFeatureEnabled("payload_encryption", false)) {
+		if(srequest.getURLActionRule().isRequestPartialPayloadEncryptionEnabled() && ICRESTConfiguration.getICRESTHandler().isFeatureEnabled(ICRESTConstants.PAYLOADENCRYPTION, false)) {
 			content = srequest.getDecryptedAndFilteredStreamContent();
 		}
 		else {
@@ -198,7 +199,7 @@ public class ICRESTManager {
 				else if(key.equals("page")) {
 					uri.paginate(Integer.parseInt(value), request.getParameter("per_page") == null ? uri.getPerPage() : Integer.parseInt(request.getParameter("per_page")));
 				}
-				else if(key.startsWith("filter_")) {
+				else if(key.startsWith(ICRESTConstants.FILTER_PREFIX)) {
 					uri.filter(key, value);
 				}
 				else if(key.equals("q")) {
@@ -225,7 +226,7 @@ public class ICRESTManager {
 		}
 
 		String authorization = request.getHeader("X-Authorization");
-		if(authorization!=null && authorization.startsWith("iCREST-")) {
+		if(authorization!=null && authorization.startsWith(ICRESTAuthHeader.AUTH_HEADER_PREFIX)) {
 			uri.setAuthHeader(new ICRESTAuthHeader(authorization));
 		}
 
@@ -325,8 +326,8 @@ public class ICRESTManager {
 				} else {
 					// A resource object without content can't be written as JSON
 					output.setResourceObjects(null);
-					if(output.getStatusCode()==-1 || output.getStatusCode()==200) {
-						output.setStatusCode(404);
+					if(output.getStatusCode()==-1 || output.getStatusCode()==StatusCode.OK) {
+						output.setStatusCode(StatusCode.NOT_FOUND);
 					}
 				}
 			}
@@ -395,10 +396,10 @@ public class ICRESTManager {
 			}
 		}
 		else if(ex instanceof UnsupportedOperationException) {
-			output.setStatusCode(405);
+			output.setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
 		}
 		else if(ex instanceof JSONException) {
-			output.setStatusCode(400);
+			output.setStatusCode(StatusCode.BAD_REQUEST);
 		}
 		else if(ex instanceof IAMSecurityException) {
 			IAMSecurityException secEx = (IAMSecurityException)ex;
@@ -458,11 +459,11 @@ public class ICRESTManager {
 		}
 
 		if(output.getStatusCode()==-1) {
-			output.setStatusCode(500);
+			output.setStatusCode(StatusCode.SERVICE_ERROR);
 		}
 
 		if(output.getMessage()==null && output.getErrors()!=null && output.getErrors().size()==1) {
-			output.setMessage(((ICRESTErrorObject) output.getErrors().get(0)).getMessage());
+			output.setMessage(output.getErrors().get(0).getMessage());
 		}
 
 		if(output.isError(true) && output.getMessage()==null) {
@@ -540,13 +541,13 @@ public class ICRESTManager {
 			try {
 				restURI = getRestURI(uriStr);
 			} catch(Exception e) {
-				return new ICRESTRepresentation(null).setStatusCode(405);
+				return new ICRESTRepresentation(null).setStatusCode(StatusCode.UNSUPPORTED_OPERATION);
 			}
 
 			IAMSecurityException secEx = (IAMSecurityException) request.getAttribute(IAMSecurityException.class.getName());
 
 			if(secEx==null) {
-				return new ICRESTRepresentation(restURI.getRMD().getResourceName()).setStatusCode(500);
+				return new ICRESTRepresentation(restURI.getRMD().getResourceName()).setStatusCode(StatusCode.SERVICE_ERROR);
 			}
 
 			return handleException(request, restURI, null, secEx, null);

@@ -49,9 +49,8 @@ public class ICRESTRoute {
 	 * throws.
 	 */
 	public String getRoutedPath(Matcher matcher){
-		String regex = "{rest}";
+		String placeholder = "{rest}";
 		String capturedValue = matcher.group("rest");
-		String internalCapturedPath = internalPath.replace(regex, capturedValue);
-		return internalCapturedPath;
+		return internalPath.replace(placeholder, capturedValue);
 	}
 }

@@ -167,15 +167,15 @@ public class ICRESTUri {
 
 	public List<String> getIdFromPath(String path) {
 		path = path.startsWith("/") ? path.substring(1) : path;
-		String[] ids = path.split("/");
-		List<String> id = new ArrayList<>();
+		String[] segments = path.split("/");
+		List<String> ids = new ArrayList<>();
 		int i = 0;
-		for(String s : ids) {
+		for(String s : segments) {
 			if(i++ % 2 == 1) {
-				id.add(s.substring(1));
+				ids.add(s.substring(1));
 			}
 		}
-		return id;
+		return ids;
 	}
 	
 	public String encodeURI(String uri) {
@@ -215,7 +215,7 @@ public class ICRESTUri {
 		ICRESTRepresentation representation = ICRESTAdapter.processAPI(this,
 				ICRESTConstants.Method.DELETE, null);
 		throwErrors(representation, true);
-		return representation.getStatusCode() == 204;
+		return representation.getStatusCode() == ICRESTConstants.StatusCode.NO_CONTENT;
 	}
 
 	public WriteResourceObject POST(ResourceObject ro) throws ICRESTException {
@@ -246,9 +246,8 @@ public class ICRESTUri {
 		
 		List<ResourceObject> outputResourceObjects = restRepresentation.getResourceObjects();
 		List<WriteResourceObject> output = new ArrayList<> (outputResourceObjects.size());
-		for(ResourceObject resourceObejct : outputResourceObjects) {
-			WriteResourceObject wro = (WriteResourceObject)resourceObejct;
-			output.add(wro);
+		for(ResourceObject resourceObject : outputResourceObjects) {
+			output.add((WriteResourceObject) resourceObject);
 		}
 		
 		return output;
@@ -297,16 +296,14 @@ public class ICRESTUri {
 
 	public static ICRESTUri getInstance(String uri, String baseURI) {
 		MetaRegister mr = ICRESTConfiguration.getRegisterMetaData(baseURI);
-		ICRESTUri restUri = new ICRESTUri(uri, baseURI, mr);
-		return restUri;
+		return new ICRESTUri(uri, baseURI, mr);
 	}
 	
 	public static ICRESTUri setPath(String baseURI, Object... nodes) {
 		
 		MetaRegister mr = ICRESTConfiguration.getRegisterMetaData(baseURI);
 		
-		ICRESTUri restUri = new ICRESTUri(ICRESTUtil.concat("/", nodes), baseURI, mr);
-		return restUri;
+		return new ICRESTUri(ICRESTUtil.concat("/", nodes), baseURI, mr);
 	}
 
 	
@@ -432,8 +429,8 @@ public class ICRESTUri {
 	}
 
 	public ICRESTUri filter(String filterName, String value) {
-		if(!filterName.startsWith("filter_")) {
-			filterName = "filter_"+filterName;
+		if(!filterName.startsWith(ICRESTConstants.FILTER_PREFIX)) {
+			filterName = ICRESTConstants.FILTER_PREFIX+filterName;
 		}
 		if(filters == null) {
 			filters = new HashMap<String, String>();
