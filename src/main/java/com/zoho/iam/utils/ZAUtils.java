@@ -48,7 +48,7 @@ public class ZAUtils {
 
     static {
         for (int i = 0; i < BASE32_CHARS.length; i++) {
-            BASE32_LOOKUP[(int) BASE32_CHARS[i]] = (byte) i;
+            BASE32_LOOKUP[BASE32_CHARS[i]] = (byte) i;
         }
     }
 
@@ -401,7 +401,7 @@ public class ZAUtils {
                 break;
             }
 
-            byte b = currChar < 0 ? 0 : BASE32_LOOKUP[(int) currChar];
+            byte b = currChar < 0 ? 0 : BASE32_LOOKUP[currChar];
             if ((b == 0) && (currChar != 'A')) {
                 throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL010, String.valueOf((char) currChar));
             }
