@@ -386,13 +386,13 @@ public class ZAUtils {
     }
 
     public static byte[] base32Decode(String str) throws ZAUtilsException {
-        int lookup;
-        byte offset;
+        int buffer;
+        byte bitsLeft;
         byte[] byteArray = str.toUpperCase().getBytes();
         // use same builder as encoder
-        StringBuilder base32 = new StringBuilder(byteArray.length * 5 / 8);
-        lookup = 0;
-        offset = 0;
+        StringBuilder decoded = new StringBuilder(byteArray.length * 5 / 8);
+        buffer = 0;
+        bitsLeft = 0;
 
         for (byte currChar : byteArray) {
 
@@ -406,15 +406,15 @@ public class ZAUtils {
                 throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL010, String.valueOf((char) currChar));
             }
 
-            lookup = (lookup << 5) | (b);
-            offset += 5;
-            if (offset >= 8) {
-                byte index = (byte) (lookup >> (offset - 8) & 0xFF);
-                base32.append((char) (index & 0xFF));
-                offset -= 8;
+            buffer = (buffer << 5) | (b);
+            bitsLeft += 5;
+            if (bitsLeft >= 8) {
+                byte decodedByte = (byte) (buffer >> (bitsLeft - 8) & 0xFF);
+                decoded.append((char) (decodedByte & 0xFF));
+                bitsLeft -= 8;
             }
         }
         // each char holds one byte value 0-255, so map it back one-to-one
-        return base32.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return decoded.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }
