@@ -351,27 +351,27 @@ public class ZAUtils {
 
     public static String base32Encode(byte[] byteArray) {
         byte index;
-        int digit;
-        int currByte;
+        int bitsLeft;
+        int buffer;
 
         // StringBuilder is more efficient than StringBuffer, but StringBuffer is thread-safe
         StringBuilder base32 = new StringBuilder((byteArray.length * 8 + 4) / 5);
 
         // Emit one character for every 5 accumulated bits
-        currByte = 0;
-        digit = 0;
+        buffer = 0;
+        bitsLeft = 0;
         for (byte oneByte : byteArray) {
-            currByte = (currByte << 8) | (oneByte & 0xFF);
-            digit += 8;
+            buffer = (buffer << 8) | (oneByte & 0xFF);
+            bitsLeft += 8;
 
-            while (digit >= 5) {
-                index = (byte) ((currByte >> (digit - 5)) & MASK);
+            while (bitsLeft >= 5) {
+                index = (byte) ((buffer >> (bitsLeft - 5)) & MASK);
                 base32.append(BASE32_CHARS[index]);
-                digit -= 5;
+                bitsLeft -= 5;
             }
         }
-        if (digit > 0) {
-            index = (byte) ((currByte << (5 - digit)) & MASK);
+        if (bitsLeft > 0) {
+            index = (byte) ((buffer << (5 - bitsLeft)) & MASK);
             base32.append(BASE32_CHARS[index]);
         }
 
