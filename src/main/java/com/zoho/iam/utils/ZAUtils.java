@@ -25,7 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.logging.Level;
@@ -264,10 +263,10 @@ public class ZAUtils {
         ByteArrayOutputStream finalOut = new ByteArrayOutputStream();
         Deflater compresser = new Deflater(8, true);
         DeflaterOutputStream outStream = new DeflaterOutputStream(finalOut, compresser);
-        outStream.write(data.getBytes(Charset.forName(StandardCharsets.UTF_8.toString())));
+        outStream.write(data.getBytes(StandardCharsets.UTF_8));
         outStream.finish();
         compresser.end();
-        return new String(Base64.getEncoder().encodeToString(finalOut.toByteArray()));
+        return Base64.getEncoder().encodeToString(finalOut.toByteArray());
     }
 
     /**
