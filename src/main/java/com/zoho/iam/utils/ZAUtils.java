@@ -25,7 +25,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
-import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.logging.Level;
@@ -48,7 +47,7 @@ public class ZAUtils {
 
     static {
         for (int i = 0; i < BASE32_CHARS.length; i++) {
-            BASE32_LOOKUP[(int) BASE32_CHARS[i]] = (byte) i;
+            BASE32_LOOKUP[BASE32_CHARS[i]] = (byte) i;
         }
     }
 
@@ -264,10 +263,10 @@ public class ZAUtils {
         ByteArrayOutputStream finalOut = new ByteArrayOutputStream();
         Deflater compresser = new Deflater(8, true);
         DeflaterOutputStream outStream = new DeflaterOutputStream(finalOut, compresser);
-        outStream.write(data.getBytes(Charset.forName(StandardCharsets.UTF_8.toString())));
+        outStream.write(data.getBytes(StandardCharsets.UTF_8));
         outStream.finish();
         compresser.end();
-        return new String(Base64.getEncoder().encodeToString(finalOut.toByteArray()));
+        return Base64.getEncoder().encodeToString(finalOut.toByteArray());
     }
 
     /**
@@ -351,27 +350,27 @@ public class ZAUtils {
 
     public static String base32Encode(byte[] byteArray) {
         byte index;
-        int digit;
-        int currByte;
+        int bitsLeft;
+        int buffer;
 
         // StringBuilder is more efficient than StringBuffer, but StringBuffer is thread-safe
         StringBuilder base32 = new StringBuilder((byteArray.length * 8 + 4) / 5);
 
         // Emit one character for every 5 accumulated bits
-        currByte = 0;
-        digit = 0;
+        buffer = 0;
+        bitsLeft = 0;
         for (byte oneByte : byteArray) {
-            currByte = (currByte << 8) | (oneByte & 0xFF);
-            digit += 8;
+            buffer = (buffer << 8) | (oneByte & 0xFF);
+            bitsLeft += 8;
 
-            while (digit >= 5) {
-                index = (byte) ((currByte >> (digit - 5)) & MASK);
+            while (bitsLeft >= 5) {
+                index = (byte) ((buffer >> (bitsLeft - 5)) & MASK);
                 base32.append(BASE32_CHARS[index]);
-                digit -= 5;
+                bitsLeft -= 5;
             }
         }
-        if (digit > 0) {
-            index = (byte) ((currByte << (5 - digit)) & MASK);
+        if (bitsLeft > 0) {
+            index = (byte) ((buffer << (5 - bitsLeft)) & MASK);
             base32.append(BASE32_CHARS[index]);
         }
 
@@ -386,13 +385,13 @@ public class ZAUtils {
     }
 
     public static byte[] base32Decode(String str) throws ZAUtilsException {
-        int lookup;
-        byte offset;
+        int buffer;
+        byte bitsLeft;
         byte[] byteArray = str.toUpperCase().getBytes();
         // use same builder as encoder
-        StringBuilder base32 = new StringBuilder(byteArray.length * 5 / 8);
-        lookup = 0;
-        offset = 0;
+        StringBuilder decoded = new StringBuilder(byteArray.length * 5 / 8);
+        buffer = 0;
+        bitsLeft = 0;
 
         for (byte currChar : byteArray) {
 
@@ -401,20 +400,20 @@ public class ZAUtils {
                 break;
             }
 
-            byte b = currChar < 0 ? 0 : BASE32_LOOKUP[(int) currChar];
+            byte b = currChar < 0 ? 0 : BASE32_LOOKUP[currChar];
             if ((b == 0) && (currChar != 'A')) {
                 throw new ZAUtilsException(ZAUtilsException.ZAUErrorCode.GL010, String.valueOf((char) currChar));
             }
 
-            lookup = (lookup << 5) | (b);
-            offset += 5;
-            if (offset >= 8) {
-                byte index = (byte) (lookup >> (offset - 8) & 0xFF);
-                base32.append((char) (index & 0xFF));
-                offset -= 8;
+            buffer = (buffer << 5) | (b);
+            bitsLeft += 5;
+            if (bitsLeft >= 8) {
+                byte decodedByte = (byte) (buffer >> (bitsLeft - 8) & 0xFF);
+                decoded.append((char) (decodedByte & 0xFF));
+                bitsLeft -= 8;
             }
         }
         // each char holds one byte value 0-255, so map it back one-to-one
-        return base32.toString().getBytes(StandardCharsets.ISO_8859_1);
+        return decoded.toString().getBytes(StandardCharsets.ISO_8859_1);
     }
 }
