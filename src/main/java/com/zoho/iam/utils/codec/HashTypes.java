@@ -116,11 +116,11 @@ public class HashTypes {
         /**
          * Signs the data using private key of the particular signature.
          */
-        public byte[] sign(byte[] encryptedPrivateKey, String data) throws ZAUtilsException {
+        public byte[] sign(byte[] privateKeyBytes, String data) throws ZAUtilsException {
 
             // All inputs are checked before any provider work, so an empty key or data fails with
             // GL005 naming the argument rather than with a provider error.
-            if (encryptedPrivateKey == null || encryptedPrivateKey.length == 0) {
+            if (privateKeyBytes == null || privateKeyBytes.length == 0) {
                 throw new ZAUtilsException(ZAUErrorCode.GL005, "privateKeyBytes");
             }
 
@@ -132,7 +132,7 @@ public class HashTypes {
                 // The bytes are read as a PKCS#8 encoding; a wrong encoding or a key for another
                 // algorithm surfaces as InvalidKeySpecException or InvalidKeyException and becomes
                 // GL002.
-                PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(encryptedPrivateKey);
+                PKCS8EncodedKeySpec keySpec = new PKCS8EncodedKeySpec(privateKeyBytes);
                 PrivateKey key = KeyFactory.getInstance(this.keyAlgorithm).generatePrivate(keySpec);
                 java.security.Signature sig = java.security.Signature.getInstance(this.signatureAlgorithm);
                 // A fresh SecureRandom is supplied for schemes that randomize each signature, such
@@ -163,9 +163,9 @@ public class HashTypes {
         /**
          * Checks whether the signature matches the public key and data passed.
          */
-        public boolean verifySignature(byte[] encryptedPublicKey, byte[] signatureBytes, String data) throws ZAUtilsException {
+        public boolean verifySignature(byte[] publicKeyBytes, byte[] signatureBytes, String data) throws ZAUtilsException {
 
-            if (encryptedPublicKey == null || encryptedPublicKey.length == 0) {
+            if (publicKeyBytes == null || publicKeyBytes.length == 0) {
                 throw new ZAUtilsException(ZAUErrorCode.GL005, "publicKeyBytes");
             }
 
@@ -180,7 +180,7 @@ public class HashTypes {
             try {
                 // The public key is read as an X.509 SubjectPublicKeyInfo encoding, the
                 // counterpart of the PKCS#8 form used in sign.
-                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(encryptedPublicKey);
+                X509EncodedKeySpec keySpec = new X509EncodedKeySpec(publicKeyBytes);
                 PublicKey key = KeyFactory.getInstance(this.keyAlgorithm).generatePublic(keySpec);
                 java.security.Signature sig = java.security.Signature.getInstance(this.signatureAlgorithm);
                 sig.initVerify(key);
