@@ -332,7 +332,7 @@ public class HashTypes {
                 // The salt goes in first and is skipped when ZAUtils.isValid rejects it, so the
                 // result then depends on the inputs only.
                 if (ZAUtils.isValid(saltstring)) {
-                    md.update(String.valueOf(saltstring).getBytes());
+                    md.update(saltstring.getBytes());
                 }
                 for (String str : dataString) {
                     if (str == null) {
