@@ -67,7 +67,7 @@ public class Base32 extends Encode
                 // (buffer >> (bitsLeft - 5)  is to shift the buffer to the values to the right side of the buffer.
                 // Say, assuming bitsLeft is 12 then >> (12 - 5) will move the exact 5 bits to the right of the buffer.
                 result.append(BASE32_CHARS[(buffer >> (bitsLeft - 5)) & MASK_5_BIT]);
-                bitsLeft -= 0x5;
+                bitsLeft -= 5;
             }
         }
 
