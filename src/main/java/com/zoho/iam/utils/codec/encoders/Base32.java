@@ -58,8 +58,8 @@ public class Base32 extends Encode
         for(byte b : plainTextBytes)
         {
             buffer <<= 8;
-            // Had to use 0xFF to convert back to unsigned int
-            buffer = buffer | (b & 0xFF);
+            // Had to use MASK_8_BIT to convert back to unsigned int
+            buffer = buffer | (b & MASK_8_BIT);
             bitsLeft += 8;
 
             while(bitsLeft >= 5)
