@@ -78,13 +78,13 @@ public class TOTP
 
         int digits = TOTP.length();
         
-        // Starting with the current instance's OTP
-        Instant currentInstance = Instant.now();
+        // Starting with the current instant's OTP
+        Instant currentInstant = Instant.now();
 
         // Checking the generated OTP undergoes backward or forward timeskew
         for(int timeSkew = (-1*buffer); timeSkew <= buffer; timeSkew++)
         {
-            if(generateTOTP(currentInstance.plus((timeSkew * timeStep), ChronoUnit.SECONDS), secretKey, hmac, digits, timeStep).equals(TOTP))
+            if(generateTOTP(currentInstant.plus((timeSkew * timeStep), ChronoUnit.SECONDS), secretKey, hmac, digits, timeStep).equals(TOTP))
             {
                 return true;
             }
