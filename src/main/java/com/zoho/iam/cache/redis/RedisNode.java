@@ -265,8 +265,8 @@ public interface RedisNode
 	public Map<String, byte[]> hgetall(byte[] key) throws CacheException;
 	
 	/**
-	 * Incrementally iterates the Hash entries associated by the given key. Use {@link ScanResult#getResult()} to get the result to process and to use cursor either use 
-	 * {@link ScanResult#activeIterator()} or {@link ScanResult#getNextTime()} to get the next cursor for the next iteration<br>
+	 * Incrementally iterates the Hash entries associated by the given key. Use {@link ScanResult#getResult()} to get the result to process and 
+	 * {@link ScanResult#getCursor()} to get the next cursor for the next iteration ({@link ScanResult#isCompleteIteration()} after the last)<br>
 	 * Single slot based single key - HASHKEY
 	 * @param key single key
 	 * @param cursor at a time it return approximately 10 default values but sometimes exact number and use the cursor to iterate next time to fetch next set.
@@ -276,8 +276,8 @@ public interface RedisNode
 	public ScanResult<Map.Entry<String, String>> hscan(String key, String cursor) throws CacheException;
 	
 	/**
-	 * Incrementally iterates the Hash entries associated by the given key. Use {@link ScanResult#getResult()} to get the result to process and to use cursor either use 
-	 * {@link ScanResult#activeIterator()} or {@link ScanResult#getNextTime()} to get the next cursor for the next iteration<br>
+	 * Incrementally iterates the Hash entries associated by the given key. Use {@link ScanResult#getResult()} to get the result to process and 
+	 * {@link ScanResult#getCursor()} to get the next cursor for the next iteration ({@link ScanResult#isCompleteIteration()} after the last)<br>
 	 * Single slot based single key - HASHKEY
 	 * @param key single key
 	 * @param cursor at a time it return approximately 10 default values but sometimes exact number and use the cursor to iterate next time to fetch next set.
@@ -414,8 +414,8 @@ public interface RedisNode
  	public boolean sismember(String key, String member) throws CacheException;
  	
  	/**
- 	 * Use {@link ScanResult#getResult()} to get the result to process and to use cursor either use 
- 	 * {@link ScanResult#activeIterator()} or {@link ScanResult#getNextTime()} to get the next cursor for the next iteration<br>
+ 	 * Use {@link ScanResult#getResult()} to get the result to process and 
+ 	 * {@link ScanResult#getCursor()} to get the next cursor for the next iteration ({@link ScanResult#isCompleteIteration()} after the last)<br>
  	 * Single slot based single key - SET data type
  	 * @param key set type key 
  	 * @param cursor non empty first time, pass "0" after it pass cursor from result
@@ -425,8 +425,8 @@ public interface RedisNode
  	public ScanResult<String> sscan(String key, String cursor) throws CacheException;
  	
  	/**
- 	 * Use {@link ScanResult#getResult()} to get the result to process and to use cursor either use 
- 	 * {@link ScanResult#activeIterator()} or {@link ScanResult#getNextTime()} to get the next cursor for the next iteration<br>
+ 	 * Use {@link ScanResult#getResult()} to get the result to process and 
+ 	 * {@link ScanResult#getCursor()} to get the next cursor for the next iteration ({@link ScanResult#isCompleteIteration()} after the last)<br>
  	 * Single slot based single key - SET data type
  	 * @param key set type key 
  	 * @param cursor non empty first time, pass "0" after it pass cursor from result
@@ -503,8 +503,8 @@ public interface RedisNode
  	public Set<Tuple> zrevrangewithscore(String key, long start, long end) throws CacheException;
  	
  	/**
- 	 * Use {@link ScanResult#getResult()} to get the result to process and to use cursor either use 
- 	 * {@link ScanResult#activeIterator()} or {@link ScanResult#getNextTime()} to get the next cursor for the next iteration<br>
+ 	 * Use {@link ScanResult#getResult()} to get the result to process and 
+ 	 * {@link ScanResult#getCursor()} to get the next cursor for the next iteration ({@link ScanResult#isCompleteIteration()} after the last)<br>
  	 * Single slot based single key - SORTEDSET data type
  	 * @param key sorted type key 
  	 * @param cursor non empty first time, pass "0" after it pass cursor from result
@@ -514,8 +514,8 @@ public interface RedisNode
  	public ScanResult<Tuple> zscan(String key, String cursor) throws CacheException;
  	
  	/**
- 	 * Use {@link ScanResult#getResult()} to get the result to process and to use cursor either use 
- 	 * {@link ScanResult#activeIterator()} or {@link ScanResult#getNextTime()} to get the next cursor for the next iteration<br>
+ 	 * Use {@link ScanResult#getResult()} to get the result to process and 
+ 	 * {@link ScanResult#getCursor()} to get the next cursor for the next iteration ({@link ScanResult#isCompleteIteration()} after the last)<br>
  	 * Single slot based single key - SORTEDSET data type
  	 * @param key sorted type key 
  	 * @param cursor non empty first time, pass "0" after it pass cursor from result
@@ -557,7 +557,7 @@ public interface RedisNode
  	
  	/**
  	 * By default it will fetch a single score from redis db and then delete it
- 	 * CacheTuple returns the parsed scoremember of score and member. O(log(n)).<br>
+ 	 * Tuple returns the parsed scoremember of score and member. O(log(n)).<br>
  	 * Single slot based single key - SORTEDSET data type
  	 * @param key sorted set key
  	 * @return Max score member
@@ -567,7 +567,7 @@ public interface RedisNode
  	
  	/**
  	 * By default it will fetch score from redis db and then delete it.<br>
- 	 * CacheTuples returns the parsed scoremember of scores and members. O(log(n)).<br>
+ 	 * Tuples return the parsed scoremember of scores and members. O(log(n)).<br>
  	 * Single slot based single key - SORTEDSET data type
 	 * @param key sorted set key
 	 * @param count int - number of items to return
@@ -578,7 +578,7 @@ public interface RedisNode
  	
  	/**
  	 * By default it will fetch a single score from redis db and then delete it
- 	 * CacheTuple returns the parsed scoremember of score and member. O(log(n)).<br>
+ 	 * Tuple returns the parsed scoremember of score and member. O(log(n)).<br>
  	 * Single slot based single key - SORTEDSET data type
 	 * @param key sorted set key
 	 * @return Min score member
@@ -588,7 +588,7 @@ public interface RedisNode
  	
  	/**
  	 * By default it will fetch score from redis db and then delete it
- 	 * CacheTuple returns the parsed scoremember of score and member. O(log(n)).<br>
+ 	 * Tuple returns the parsed scoremember of score and member. O(log(n)).<br>
  	 * Single slot based single key - SORTEDSET data type
  	 * @param key sorted set key
  	 * @param count int - number of items to return
